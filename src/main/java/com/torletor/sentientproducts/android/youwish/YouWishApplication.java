@@ -81,6 +81,8 @@ public class YouWishApplication extends Application {
 		AnalyticsManager.startGaSession(this);
 		AnalyticsManager.startFbSession(this);
 
+		ActiveAndroid.initialize(this);
+
 		// Restores the saved account as the active user, creating an unregistered local User row
 		// when none exists for that account.
 		String userAccount = appPreferences.getUserAccount();
@@ -147,8 +149,6 @@ public class YouWishApplication extends Application {
 				"fonts/Roboto-Light.ttf");
 		fontMedium = Typeface.createFromAsset(getAssets(),
 				"fonts/Roboto-Medium.ttf");
-
-		ActiveAndroid.initialize(this);
 	}
 
 	@Override

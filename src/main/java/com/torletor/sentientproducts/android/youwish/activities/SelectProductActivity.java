@@ -24,7 +24,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.haarman.listviewanimations.swinginadapters.prepared.SwingLeftInAnimationAdapter;
+import com.nhaarman.listviewanimations.swinginadapters.prepared.SwingLeftInAnimationAdapter;
 import com.torletor.sentientproducts.android.shared.apis.ApiCallListener;
 import com.torletor.sentientproducts.android.shared.apis.tasks.GaeAsyncTask;
 import com.torletor.sentientproducts.android.shared.data.GaeModel;
@@ -400,7 +400,7 @@ public class SelectProductActivity extends GaeActivity implements AdapterView.On
 			mApp.getActiveUser().getAccountName(), 
 			mSearchKey, 
 			loadedProductCount,
-			6,
+			6L,
 			new ApiCallListener() {
 				
 				@Override

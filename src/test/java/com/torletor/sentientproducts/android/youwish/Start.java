@@ -1,0 +1,28 @@
+package com.torletor.sentientproducts.android.youwish;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The app's start (see README): a device with one Google account launches the app from
+ * LauncherActivity; each screen reached is printed and the last one is saved as
+ * target/screenshots/start.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-port-mdpi")
+public class Start {
+	@Test
+	public void start() {
+		Host.addGoogleAccount(System.getProperty("account", "owner@example.com"));
+		Host host = new Host();
+		host.launch();
+		for (String screen : host.screens) {
+			System.out.println("screen: " + screen);
+		}
+		System.out.println("screenshot: " + host.screenshot("start").getAbsolutePath());
+	}
+}
