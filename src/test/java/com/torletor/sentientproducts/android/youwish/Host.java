@@ -22,6 +22,10 @@ import android.os.Looper;
 
 import com.google.android.gms.common.AccountPicker;
 
+import backend.BackendServer;
+
+import org.json.JSONException;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -57,6 +61,21 @@ public class Host {
 	private final Map<View, Animation> held = new HashMap<>();
 	/** The account the device's account picker answers with; null cancels the picker. */
 	public String accountToPick = null;
+
+	/** Boots the backend stand-in on a free port and points the app's config at it. */
+	public static BackendServer startBackend() {
+		try {
+			BackendServer backend = new BackendServer(0, new File("stubs/backend"));
+			Application app = RuntimeEnvironment.getApplication();
+			app.getSharedPreferences(app.getString(R.string.app_config_file_name), 0).edit()
+					.putString(app.getString(R.string.app_config_key_youwish_api_url), backend.url())
+					.putString(app.getString(R.string.app_config_key_product_api_url), backend.url())
+					.commit();
+			return backend;
+		} catch (IOException | JSONException e) {
+			throw new IllegalStateException(e);
+		}
+	}
 
 	public static void addGoogleAccount(String name) {
 		shadowOf(AccountManager.get(RuntimeEnvironment.getApplication()))

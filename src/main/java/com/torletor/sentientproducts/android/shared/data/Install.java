@@ -179,7 +179,7 @@ public class Install extends GaeIdedModel {
     public static Install createOrLoad(User account, String uuid, String deviceName, String appPackage) {
         Install install =
                 new Select().from(Install.class)
-                        .where(installByUuidAndAncestorWhereClause)
+                        .where(installByUuidAndAncestorWhereClause, uuid, account.getId())
                         .executeSingle();
 
         if (install==null)

@@ -97,22 +97,14 @@ public class AppConfig {
         return config.getString( imageEndpointKey, "/image-api" );
     }
     
-    /**
-     * Ignores the config file, so stored values cannot redirect this server.
-     */
     public String getProductServer() 
     {
-        // Hard coded server address
-        return "https://api.app-backend.example";
+        return config.getString( productServerKey, "https://api.app-backend.example" );
     }
     
-    /**
-     * Like getProductServer, this never consults the config file.
-     */
     public String getYouWishServer() 
     {
-        // Hard coded server address
-    	return "https://api.app-backend.example";
+    	return config.getString( youWishServerKey, "https://api.app-backend.example" );
     }
     
     public String getProductSearchEndpoint() 
