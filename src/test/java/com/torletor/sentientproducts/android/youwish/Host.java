@@ -45,6 +45,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executor;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /**
@@ -58,9 +59,30 @@ public class Host {
 	public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	public final List<Intent> external = new ArrayList<>();
 	public final List<String> screens = new ArrayList<>();
+	private static final Executor LOADER_EXECUTOR = loaderExecutor();
+	private static final boolean DEBUG = Boolean.getBoolean("host.debug");
 	private final Map<View, Animation> held = new HashMap<>();
 	/** The account the device's account picker answers with; null cancels the picker. */
 	public String accountToPick = null;
+
+	public Host() {
+		// Each test is a new process on a device: the app's static state starts empty.
+		clearStatic("com.torletor.sentientproducts.android.youwish.apis.YouWishApi", "mInstance");
+		clearStatic("com.torletor.sentientproducts.android.youwish.apis.ProductApi", "mInstance");
+		clearStatic("com.torletor.sentientproducts.android.youwish.apis.UserApi", "mInstance");
+		clearStatic("com.torletor.sentientproducts.android.youwish.activities.GaeActivity", "loadedWishlists");
+		clearStatic("com.torletor.sentientproducts.android.youwish.activities.GaeActivity", "selectedWishlist");
+	}
+
+	private static void clearStatic(String type, String name) {
+		try {
+			Field field = Class.forName(type).getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
 
 	/** Boots the backend stand-in on a free port and points the app's config at it. */
 	public static BackendServer startBackend() {
@@ -137,9 +159,24 @@ public class Host {
 		}
 	}
 
+	private static Executor loaderExecutor() {
+		try {
+			return (Executor) Class.forName("android.support.v4.content.ModernAsyncTask")
+					.getField("THREAD_POOL_EXECUTOR").get(null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** AsyncTasks, and the support library's loaders, run on real background threads. */
 	private boolean backgroundBusy() {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+		for (Executor executor : new Executor[] { AsyncTask.THREAD_POOL_EXECUTOR, LOADER_EXECUTOR }) {
+			ThreadPoolExecutor pool = (ThreadPoolExecutor) executor;
+			if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private boolean runStartedServices() {
@@ -157,6 +194,9 @@ public class Host {
 		try {
 			Class<? extends Service> type = Class.forName(intent.getComponent().getClassName())
 					.asSubclass(Service.class);
+			if (DEBUG) {
+				System.out.println("host: service " + intent + " " + intent.getExtras());
+			}
 			Service service = Robolectric.buildService(type, intent).create().get();
 			if (service instanceof IntentService) {
 				Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
@@ -213,6 +253,9 @@ public class Host {
 			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
 			stack.add(controller);
 			screens.add(type.getSimpleName());
+			if (DEBUG) {
+				System.out.println("host: activity " + intent);
+			}
 			controller.setup();
 			if (below != null) {
 				stop(below);
@@ -231,6 +274,19 @@ public class Host {
 			view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.AT_MOST),
 					View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.AT_MOST));
 			view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+		}
+		try {
+			// Finished view animations are drawn at the clock's time, as a device's frame would.
+			Field attachInfo = View.class.getDeclaredField("mAttachInfo");
+			attachInfo.setAccessible(true);
+			Object info = attachInfo.get(view);
+			if (info != null) {
+				Field drawingTime = info.getClass().getDeclaredField("mDrawingTime");
+				drawingTime.setAccessible(true);
+				drawingTime.set(info, android.os.SystemClock.uptimeMillis());
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
 		}
 		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
@@ -257,23 +313,20 @@ public class Host {
 	}
 
 	private void holdAnimations(View view) {
-		Animation animation = view.getAnimation();
-		if (animation != null && !animation.hasEnded() && !held.containsKey(view)) {
-			try {
-				ShadowView shadow = Shadow.extract(view);
-				Field runner = ShadowView.class.getDeclaredField("animationRunner");
-				runner.setAccessible(true);
-				Object running = runner.get(shadow);
-				if (running != null) {
-					Method cancel = running.getClass().getDeclaredMethod("cancel");
-					cancel.setAccessible(true);
-					cancel.invoke(running);
-					runner.set(shadow, null);
-				}
-			} catch (ReflectiveOperationException e) {
-				throw new IllegalStateException(e);
+		try {
+			ShadowView shadow = Shadow.extract(view);
+			Field runner = ShadowView.class.getDeclaredField("animationRunner");
+			runner.setAccessible(true);
+			Object running = runner.get(shadow);
+			if (running != null && view.getAnimation() != null) {
+				Method cancel = running.getClass().getDeclaredMethod("cancel");
+				cancel.setAccessible(true);
+				cancel.invoke(running);
+				runner.set(shadow, null);
+				held.put(view, view.getAnimation());
 			}
-			held.put(view, animation);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
 		}
 		if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;

@@ -837,7 +837,6 @@ public class ListOrganizerActivity extends GaeActivity implements ActionBar.OnNa
                     AnalyticsManager.eventListDeleted(youWishList.getGaeId().toString(), youWishList.getName());
 
                     mApp.syncGaeCache();  //for deleting list
-                    editOccasionDialog.dismiss();
                     // This is the same "no lists left" check as in onDeleteListClicked, for
                     // deletions made from the edit dialog.
                     if(YouWishList.listCountForUser(User.getUserByAccount(mPrefs.getUserAccount())) == 0){  // no lists are left

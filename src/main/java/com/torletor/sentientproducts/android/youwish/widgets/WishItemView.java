@@ -147,6 +147,7 @@ public class WishItemView extends FrameLayout {
 	 */
 	public void setItemPrice(String itemPrice) {
 		this.mItemPrice = itemPrice;
+		mItemPriceTextView.setText(mItemPrice);
 	}
 	
 	public void setItemTitle(String itemTitle) {
