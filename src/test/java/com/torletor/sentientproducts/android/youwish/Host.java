@@ -145,7 +145,9 @@ public class Host {
 				quiet = 0;
 				sleep(5);
 			} else {
+				// A task just handed to a pool shows as neither queued nor active for a moment.
 				quiet++;
+				sleep(10);
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 			}
 		}

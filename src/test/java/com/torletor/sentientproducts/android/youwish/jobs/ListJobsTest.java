@@ -21,6 +21,7 @@ import com.torletor.sentientproducts.android.shared.data.WishListItem;
 import com.torletor.sentientproducts.android.shared.data.YouWishList;
 import com.torletor.sentientproducts.android.youwish.Host;
 import com.torletor.sentientproducts.android.youwish.R;
+import com.torletor.sentientproducts.android.youwish.Ui;
 import com.torletor.sentientproducts.android.youwish.YouWishApplication;
 import com.torletor.sentientproducts.android.youwish.activities.ListCreatorActivity;
 import com.torletor.sentientproducts.android.youwish.activities.ListOrganizerActivity;
@@ -55,17 +56,6 @@ public class ListJobsTest {
 		return host.front(ListCreatorActivity.class);
 	}
 
-	static void tapRow(ListView list, String title) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			android.view.View row = list.getAdapter().getView(i, null, list);
-			android.widget.TextView text = (android.widget.TextView) row.findViewById(R.id.txtTitle);
-			if (text != null && text.getText().toString().equals(title)) {
-				list.performItemClick(row, i, list.getAdapter().getItemId(i));
-				return;
-			}
-		}
-		throw new AssertionError("no row " + title);
-	}
 
 	private List<YouWishList> lists() {
 		return new Select().from(YouWishList.class).orderBy("_id").execute();
@@ -74,7 +64,7 @@ public class ListJobsTest {
 	@Test
 	public void j4_occasionRowCreatesASyncedList() throws Exception {
 		ListCreatorActivity creator = newUser();
-		tapRow((ListView) creator.findViewById(R.id.holiday_listview), "Christmas");
+		Ui.tapRow((ListView) creator.findViewById(R.id.holiday_listview), R.id.txtTitle, "Christmas");
 		host.settle();
 
 		YouWishList list = lists().get(0);
@@ -87,15 +77,12 @@ public class ListJobsTest {
 		assertEquals("Christmas", backend.lists.get(list.getGaeId()).fields.getString("name"));
 	}
 
-	private static android.view.View dialogView(int id) {
-		return org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(id);
-	}
 
 	/** Creates a list from the organizer's menu, the way a user with lists does. */
 	private void createFromMenu(String occasion) {
 		shadowOf(host.front()).clickMenuItem(R.id.menu_create_list);
 		host.settle();
-		tapRow((ListView) host.front().findViewById(R.id.holiday_listview), occasion);
+		Ui.tapRow((ListView) host.front().findViewById(R.id.holiday_listview), R.id.txtTitle, occasion);
 		host.settle();
 	}
 
@@ -137,22 +124,22 @@ public class ListJobsTest {
 	@Test
 	public void j4_customNameAndDuplicateConfirmation() {
 		ListCreatorActivity creator = newUser();
-		tapRow((ListView) creator.findViewById(R.id.holiday_listview), "Make one up!");
+		Ui.tapRow((ListView) creator.findViewById(R.id.holiday_listview), R.id.txtTitle, "Make one up!");
 		host.settle();
-		((EditText) dialogView(R.id.custom_list_name_edittext)).setText("Road trip");
-		dialogView(R.id.custom_list_done).performClick();
+		((EditText) Ui.dialogView(R.id.custom_list_name_edittext)).setText("Road trip");
+		Ui.dialogView(R.id.custom_list_done).performClick();
 		host.settle();
 		assertEquals("Road trip", lists().get(0).getName());
 
 		createFromMenu("Christmas");
 		createFromMenu("Christmas");
 		assertEquals(2, lists().size());
-		dialogView(R.id.yes_no_dialog_button_no).performClick();
+		Ui.dialogView(R.id.yes_no_dialog_button_no).performClick();
 		host.settle();
 		assertEquals(2, lists().size());
-		tapRow((ListView) host.front().findViewById(R.id.holiday_listview), "Christmas");
+		Ui.tapRow((ListView) host.front().findViewById(R.id.holiday_listview), R.id.txtTitle, "Christmas");
 		host.settle();
-		dialogView(R.id.yes_no_dialog_button_yes).performClick();
+		Ui.dialogView(R.id.yes_no_dialog_button_yes).performClick();
 		host.settle();
 		assertEquals(3, lists().size());
 	}
@@ -161,7 +148,7 @@ public class ListJobsTest {
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void j5_organizerShowsListsItemsSortAndTutorial() {
 		ListCreatorActivity creator = newUser();
-		tapRow((ListView) creator.findViewById(R.id.holiday_listview), "Birthday");
+		Ui.tapRow((ListView) creator.findViewById(R.id.holiday_listview), R.id.txtTitle, "Birthday");
 		host.settle();
 		createFromMenu("Christmas");
 		YouWishList christmas = lists().get(1);
@@ -179,61 +166,42 @@ public class ListJobsTest {
 		organizer.findViewById(R.id.tutorial_overlay).performClick();
 		assertEquals(View.GONE, organizer.findViewById(R.id.tutorial_overlay).getVisibility());
 
-		assertEquals(Arrays.asList("Cocoa", "Mittens", "Sled"), rowTitles(organizer));
-		WishItemView sled = row(organizer, "Sled");
+		assertEquals(Arrays.asList("Cocoa", "Mittens", "Sled"), Ui.texts((ListView) organizer.findViewById(R.id.list_wishlist), R.id.list_wishitem_title));
+		WishItemView sled = (WishItemView) Ui.row((ListView) organizer.findViewById(R.id.list_wishlist), R.id.list_wishitem_title, "Sled");
 		assertEquals("$49.99", ((TextView) sled.findViewById(R.id.list_wishitem_price)).getText().toString());
 		assertEquals(View.VISIBLE, sled.findViewById(R.id.priority_first_star).getVisibility());
 		assertEquals(View.INVISIBLE, sled.findViewById(R.id.priority_second_star).getVisibility());
 
 		shadowOf(organizer).clickMenuItem(R.id.menu_sort);
 		host.settle();
-		dialogView(R.id.sort_by_priority).performClick();
-		dialogView(R.id.custom_list_done).performClick();
+		Ui.dialogView(R.id.sort_by_priority).performClick();
+		Ui.dialogView(R.id.custom_list_done).performClick();
 		host.settle();
-		assertEquals(Arrays.asList("Mittens", "Sled", "Cocoa"), rowTitles(organizer));
+		assertEquals(Arrays.asList("Mittens", "Sled", "Cocoa"), Ui.texts((ListView) organizer.findViewById(R.id.list_wishlist), R.id.list_wishitem_title));
 		assertEquals(2, YouWishApplication.getInstance().getPreferences().getSortStyle());
 
 		host.screenshot("organizer");
 		bar.setSelectedNavigationItem(0);
 		host.settle();
-		assertEquals(0, rowTitles(organizer).size());
+		assertEquals(0, Ui.texts((ListView) organizer.findViewById(R.id.list_wishlist), R.id.list_wishitem_title).size());
 	}
 
-	private static List<String> rowTitles(ListOrganizerActivity organizer) {
-		ListView list = (ListView) organizer.findViewById(R.id.list_wishlist);
-		List<String> titles = new java.util.ArrayList<>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			titles.add(((TextView) row.findViewById(R.id.list_wishitem_title)).getText().toString());
-		}
-		return titles;
-	}
 
-	private static WishItemView row(ListOrganizerActivity organizer, String title) {
-		ListView list = (ListView) organizer.findViewById(R.id.list_wishlist);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			if (((TextView) row.findViewById(R.id.list_wishitem_title)).getText().toString().equals(title)) {
-				return (WishItemView) row;
-			}
-		}
-		throw new AssertionError("no item " + title);
-	}
 
 	@Test
 	public void j6_editNameAndDateThenDelete() throws Exception {
 		ListCreatorActivity creator = newUser();
-		tapRow((ListView) creator.findViewById(R.id.holiday_listview), "Birthday");
+		Ui.tapRow((ListView) creator.findViewById(R.id.holiday_listview), R.id.txtTitle, "Birthday");
 		host.settle();
 		createFromMenu("Wedding");
 		ListOrganizerActivity organizer = host.front(ListOrganizerActivity.class);
 
 		shadowOf(organizer).clickMenuItem(R.id.menu_edit_list);
 		host.settle();
-		dialogView(R.id.edit_dialog_name_button).performClick();
+		Ui.dialogView(R.id.edit_dialog_name_button).performClick();
 		host.settle();
-		((EditText) dialogView(R.id.custom_list_name_edittext)).setText("Our wedding");
-		dialogView(R.id.custom_list_done).performClick();
+		((EditText) Ui.dialogView(R.id.custom_list_name_edittext)).setText("Our wedding");
+		Ui.dialogView(R.id.custom_list_done).performClick();
 		host.settle();
 		YouWishList wedding = lists().get(1);
 		assertEquals("Our wedding", wedding.getName());
@@ -241,10 +209,10 @@ public class ListJobsTest {
 
 		shadowOf(organizer).clickMenuItem(R.id.menu_edit_list);
 		host.settle();
-		dialogView(R.id.edit_dialog_date_button).performClick();
+		Ui.dialogView(R.id.edit_dialog_date_button).performClick();
 		host.settle();
-		((android.widget.DatePicker) dialogView(R.id.dialog_edit_date_picker)).updateDate(2030, Calendar.JUNE, 14);
-		dialogView(R.id.dialog_edit_date_button_done).performClick();
+		((android.widget.DatePicker) Ui.dialogView(R.id.dialog_edit_date_picker)).updateDate(2030, Calendar.JUNE, 14);
+		Ui.dialogView(R.id.dialog_edit_date_button_done).performClick();
 		host.settle();
 		wedding = lists().get(1);
 		assertEquals(2030, wedding.getOccasionYear());
@@ -254,16 +222,16 @@ public class ListJobsTest {
 		long weddingServerId = wedding.getGaeId();
 		shadowOf(organizer).clickMenuItem(R.id.menu_delete_list);
 		host.settle();
-		dialogView(R.id.yes_no_dialog_button_yes).performClick();
+		Ui.dialogView(R.id.yes_no_dialog_button_yes).performClick();
 		host.settle();
 		assertEquals(1, lists().size());
 		assertTrue(!backend.lists.containsKey(weddingServerId));
 
 		shadowOf(host.front()).clickMenuItem(R.id.menu_edit_list);
 		host.settle();
-		dialogView(R.id.edit_dialog_delete_button).performClick();
+		Ui.dialogView(R.id.edit_dialog_delete_button).performClick();
 		host.settle();
-		dialogView(R.id.dialog_confirm_delete_button_yes).performClick();
+		Ui.dialogView(R.id.dialog_confirm_delete_button_yes).performClick();
 		host.settle();
 		assertEquals(0, lists().size());
 		assertEquals(0, backend.lists.size());
@@ -273,7 +241,7 @@ public class ListJobsTest {
 	@Test
 	public void j7_shareMarksTheListSharedAndOffersItsUrl() throws Exception {
 		ListCreatorActivity creator = newUser();
-		tapRow((ListView) creator.findViewById(R.id.holiday_listview), "Birthday");
+		Ui.tapRow((ListView) creator.findViewById(R.id.holiday_listview), R.id.txtTitle, "Birthday");
 		host.settle();
 
 		shadowOf(host.front()).clickMenuItem(R.id.menu_share_list);
