@@ -1,13 +1,25 @@
 package com.torletor.sentientproducts.android.youwish;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.hardware.Camera;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.oned.EAN13Writer;
+
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +31,43 @@ public final class Ui {
 
 	/** The view of the dialog in front. */
 	public static View dialogView(int id) {
-		return ShadowDialog.getLatestDialog().findViewById(id);
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (shown.get(i).isShowing()) {
+				return shown.get(i).findViewById(id);
+			}
+		}
+		throw new AssertionError("no dialog is showing");
+	}
+
+	/**
+	 * Holds an EAN-13 barcode before the scanner dialog's camera: one NV21 preview frame of it,
+	 * drawn with ZXing's writer, goes through the camera's preview callback.
+	 */
+	public static void showBarcode(FragmentActivity activity, String code) {
+		try {
+			Fragment scanner = activity.getSupportFragmentManager().findFragmentByTag("ScannerDialog");
+			Field field = scanner.getClass().getDeclaredField("camera");
+			field.setAccessible(true);
+			Camera camera = (Camera) field.get(scanner);
+			Camera.Size size = camera.getParameters().getPreviewSize();
+			BitMatrix bars = new EAN13Writer().encode(code, BarcodeFormat.EAN_13, size.width * 3 / 4, size.height / 2);
+			byte[] frame = new byte[size.width * size.height * 3 / 2];
+			Arrays.fill(frame, (byte) 128);
+			int left = (size.width - bars.getWidth()) / 2;
+			int top = (size.height - bars.getHeight()) / 2;
+			for (int y = 0; y < size.height; y++) {
+				for (int x = 0; x < size.width; x++) {
+					int bx = x - left;
+					int by = y - top;
+					boolean black = bx >= 0 && by >= 0 && bx < bars.getWidth() && by < bars.getHeight() && bars.get(bx, by);
+					frame[y * size.width + x] = (byte) (black ? 0 : 255);
+				}
+			}
+			Shadows.shadowOf(camera).invokePreviewCallback(frame);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	public static void tap(View view) {

@@ -1,0 +1,267 @@
+package com.torletor.sentientproducts.android.youwish.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import backend.BackendServer;
+
+import com.activeandroid.query.Select;
+import com.torletor.sentientproducts.android.shared.data.User;
+import com.torletor.sentientproducts.android.shared.data.WishListItem;
+import com.torletor.sentientproducts.android.shared.data.YouWishList;
+import com.torletor.sentientproducts.android.youwish.Host;
+import com.torletor.sentientproducts.android.youwish.R;
+import com.torletor.sentientproducts.android.youwish.Ui;
+import com.torletor.sentientproducts.android.youwish.activities.ListCreatorActivity;
+import com.torletor.sentientproducts.android.youwish.activities.ListOrganizerActivity;
+import com.torletor.sentientproducts.android.youwish.activities.SelectProductActivity;
+import com.torletor.sentientproducts.android.youwish.widgets.WishItemView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.List;
+
+/** J8 and J13 to J15: searching and adding products, item details, profile, rating and about. */
+@RunWith(RobolectricTestRunner.class)
+public class ItemJobsTest {
+	private final BackendServer backend = Host.startBackend();
+	private final Host host = new Host();
+
+	@After
+	public void stopBackend() {
+		backend.stop();
+	}
+
+	/** A new user with a Christmas list, on the organizer. */
+	private ListOrganizerActivity organizer() {
+		Host.addGoogleAccount("ann@example.com");
+		host.launch();
+		Ui.tapRow((ListView) host.front(ListCreatorActivity.class).findViewById(R.id.holiday_listview),
+				R.id.txtTitle, "Christmas");
+		host.settle();
+		return host.front(ListOrganizerActivity.class);
+	}
+
+	private static YouWishList list() {
+		return new Select().from(YouWishList.class).executeSingle();
+	}
+
+	private SelectProductActivity search(ListOrganizerActivity organizer, String terms) {
+		Ui.openAddDialog(organizer);
+		host.settle();
+		Ui.dialogView(R.id.dialog_button_search_wrapper).performClick();
+		host.settle();
+		SelectProductActivity select = host.front(SelectProductActivity.class);
+		EditText field = (EditText) select.getActionBar().getCustomView().findViewById(R.id.search_edittext);
+		field.setText(terms);
+		field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		host.settle();
+		return select;
+	}
+
+	/** Searches the catalogue, adds the product with that title and goes back to the list. */
+	private void add(ListOrganizerActivity organizer, String terms, String title) {
+		SelectProductActivity select = search(organizer, terms);
+		Ui.tapRow((ListView) select.findViewById(R.id.list_search_results), R.id.textview_product_title, title);
+		host.settle();
+		Ui.dialogView(R.id.product_info_done_button).performClick();
+		host.settle();
+		select.onBackPressed();
+		host.settle();
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void j8_searchAndAddAProduct() throws Exception {
+		ListOrganizerActivity organizer = organizer();
+		SelectProductActivity select = search(organizer, "water bottle");
+
+		ListView results = (ListView) select.findViewById(R.id.list_search_results);
+		assertEquals(Arrays.asList("Stainless Steel Water Bottle", "Insulated Water Bottle"),
+				Ui.texts(results, R.id.textview_product_title));
+		assertEquals(View.VISIBLE, select.findViewById(R.id.no_remaining_results_tv).getVisibility());
+		host.screenshot("search");
+
+		Ui.tapRow(results, R.id.textview_product_title, "Insulated Water Bottle");
+		host.settle();
+		assertEquals("Lowest price new: $18.99", ((TextView) Ui.dialogView(R.id.info_price)).getText().toString());
+		host.screenshot("item-info");
+		Ui.dialogView(R.id.product_info_done_button).performClick();
+		host.settle();
+		assertEquals("Insulated Water Bottle was added to Christmas.", ShadowToast.getTextOfLatestToast());
+
+		select.onBackPressed();
+		host.settle();
+		assertEquals(Arrays.asList("Insulated Water Bottle"),
+				Ui.texts((ListView) organizer.findViewById(R.id.list_wishlist), R.id.list_wishitem_title));
+		WishListItem item = new Select().from(WishListItem.class).executeSingle();
+		JSONObject held = backend.lists.get(list().getGaeId()).items.get(item.getSqlId());
+		assertEquals("catalogue-b00bottl04", held.getJSONObject("product").getString("gae_name"));
+		assertEquals((long) item.getGaeId(), held.getLong("gae_id"));
+	}
+
+	@Test
+	public void j8_searchWithoutHitsEndsAtOnce() {
+		SelectProductActivity select = search(organizer(), "unicorn");
+		assertEquals(0, ((ListView) select.findViewById(R.id.list_search_results)).getAdapter().getCount() - 1);
+		assertEquals(View.VISIBLE, select.findViewById(R.id.no_remaining_results_tv).getVisibility());
+	}
+
+	private List<String> shownItems(ListOrganizerActivity organizer) {
+		return Ui.texts((ListView) organizer.findViewById(R.id.list_wishlist), R.id.list_wishitem_title);
+	}
+
+	private JSONObject heldItem(String title) throws Exception {
+		for (JSONObject item : backend.lists.get(list().getGaeId()).items.values()) {
+			if (item.getJSONObject("product").getString("title").equals(title)) {
+				return item;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void j13_detailsRemoveAndPriority() throws Exception {
+		ListOrganizerActivity organizer = organizer();
+		add(organizer, "bottle", "Insulated Water Bottle");
+		add(organizer, "skillet", "Cast Iron Skillet");
+		ListView items = (ListView) organizer.findViewById(R.id.list_wishlist);
+		assertTrue(heldItem("Cast Iron Skillet") != null);
+
+		Ui.longPressRow(items, R.id.list_wishitem_title, "Cast Iron Skillet");
+		host.settle();
+		WishItemView skillet = (WishItemView) Ui.row(items, R.id.list_wishitem_title, "Cast Iron Skillet");
+		assertEquals(View.VISIBLE, skillet.findViewById(R.id.priority_first_star).getVisibility());
+		// The next sync, here on coming back from the about screen, sends it.
+		shadowOf(organizer).clickMenuItem(R.id.menu_about);
+		host.settle();
+		host.front().onBackPressed();
+		host.settle();
+		assertEquals(1, heldItem("Cast Iron Skillet").getInt("priority"));
+		Ui.longPressRow(items, R.id.list_wishitem_title, "Cast Iron Skillet");
+		host.settle();
+		assertEquals(2, (int) new Select().from(WishListItem.class).where("priority=2").<WishListItem>executeSingle().getPriority());
+		Ui.longPressRow(items, R.id.list_wishitem_title, "Cast Iron Skillet");
+		host.settle();
+		assertEquals(0, new Select().from(WishListItem.class).where("priority<>0").count());
+		skillet = (WishItemView) Ui.row(items, R.id.list_wishitem_title, "Cast Iron Skillet");
+		assertEquals(View.INVISIBLE, skillet.findViewById(R.id.priority_second_star).getVisibility());
+
+		Ui.tapRow(items, R.id.list_wishitem_title, "Insulated Water Bottle");
+		host.settle();
+		assertEquals("Lowest price new: $18.99", ((TextView) Ui.dialogView(R.id.info_price)).getText().toString());
+		assertEquals("Remove", ((TextView) Ui.dialogView(R.id.product_info_done_button)).getText().toString());
+		Ui.dialogView(R.id.product_info_done_button).performClick();
+		host.settle();
+		assertEquals(Arrays.asList("Cast Iron Skillet"), shownItems(organizer));
+		assertEquals(null, heldItem("Insulated Water Bottle"));
+		assertEquals(1, new Select().from(WishListItem.class).count());
+	}
+
+	@Test
+	public void j13_loadingScannedItemCanBeDeleted() {
+		ListOrganizerActivity organizer = organizer();
+		backend.stop();
+		Ui.openAddDialog(organizer);
+		host.settle();
+		Ui.dialogView(R.id.dialog_button_scan_wrapper).performClick();
+		host.settle();
+		Ui.showBarcode(organizer, "4006381333931");
+		host.settle();
+		ListView items = (ListView) organizer.findViewById(R.id.list_wishlist);
+		Ui.tapRow(items, R.id.list_wishitem_title, "Loading product…");
+		host.settle();
+		assertEquals("Loading Scanned Item", ((TextView) Ui.dialogView(R.id.scanned_item_title)).getText().toString());
+		Ui.dialogView(R.id.scanned_item_delete_button).performClick();
+		host.settle();
+		assertEquals(0, shownItems(organizer).size());
+	}
+
+	@Test
+	public void j14_profileNameIsSavedAndSynced() throws Exception {
+		ListOrganizerActivity organizer = organizer();
+		shadowOf(organizer).clickMenuItem(R.id.menu_profile);
+		host.settle();
+		Ui.dialogView(R.id.dialog_username_button_done).performClick();
+		host.settle();
+		assertEquals(null, User.getUserByAccount("ann@example.com").getUserName());
+
+		shadowOf(organizer).clickMenuItem(R.id.menu_profile);
+		host.settle();
+		((EditText) Ui.dialogView(R.id.dialog_username_edittext)).setText("Ann");
+		Ui.dialogView(R.id.dialog_username_button_done).performClick();
+		host.settle();
+		assertEquals("Ann", User.getUserByAccount("ann@example.com").getUserName());
+
+		// The next sync, here on coming back from the about screen, sends it.
+		shadowOf(organizer).clickMenuItem(R.id.menu_about);
+		host.settle();
+		host.front().onBackPressed();
+		host.settle();
+		assertEquals("Ann", backend.users.get("ann@example.com").getString("user_name"));
+	}
+
+	@Test
+	public void j15_rateFeedbackKittenAndAbout() {
+		ListOrganizerActivity organizer = organizer();
+		shadowOf(organizer).clickMenuItem(R.id.menu_rate_app);
+		host.settle();
+		TextView kitten = (TextView) Ui.dialogView(R.id.rate_kitten);
+		android.text.Spanned text = (android.text.Spanned) kitten.getText();
+		text.getSpans(0, text.length(), android.text.style.ClickableSpan.class)[0].onClick(kitten);
+		host.settle();
+		assertTrue(Ui.dialogView(R.id.kitten_image) != null);
+		Ui.dialogView(R.id.kitten_close_button).performClick();
+		host.settle();
+		Ui.dialogView(R.id.rate_button).performClick();
+		host.settle();
+		android.content.Intent market = host.external.get(host.external.size() - 1)
+				.getParcelableExtra(android.content.Intent.EXTRA_INTENT);
+		assertEquals("market://details?id=com.torletor.sentientproducts.android.youwish", market.getDataString());
+
+		shadowOf(organizer).clickMenuItem(R.id.menu_rate_app);
+		host.settle();
+		Ui.dialogView(R.id.feedback_button).performClick();
+		host.settle();
+		android.content.Intent mail = host.external.get(host.external.size() - 1)
+				.getParcelableExtra(android.content.Intent.EXTRA_INTENT);
+		assertEquals("mailto", mail.getData().getScheme());
+		assertTrue(User.getUserByAccount("ann@example.com").hasRated());
+
+		shadowOf(organizer).clickMenuItem(R.id.menu_about);
+		host.settle();
+		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) host.front().findViewById(R.id.pager);
+		assertEquals(3, pager.getAdapter().getCount());
+		assertTrue(host.front().findViewById(R.id.about_rate) != null);
+		pager.setCurrentItem(2);
+		host.settle();
+		assertTrue(host.front().findViewById(R.id.whatsnew) != null);
+	}
+
+	@Test
+	public void j15_rateDialogComesByItselfAfterFiveItems() {
+		ListOrganizerActivity organizer = organizer();
+		for (String title : new String[] { "Wooden Train Set", "Plush Teddy Bear", "Chef's Knife", "Mystery Novel",
+				"Camping Lantern" }) {
+			add(organizer, title, title);
+		}
+		assertEquals(false, User.getUserByAccount("ann@example.com").hasRated());
+		host.launch();
+		assertTrue(Ui.dialogView(R.id.rate_button) != null);
+		assertTrue(User.getUserByAccount("ann@example.com").hasRated());
+	}
+}
