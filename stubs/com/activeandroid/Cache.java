@@ -1,7 +1,8 @@
 /*
  * Stand-in for the ActiveAndroid ORM (not served by any registry we reach): one SQLite database in
  * the app's data, with a table for each model class that the manifest's meta-data AA_MODELS names
- * (comma-separated class names), built from its @Table and @Column annotations.
+ * (comma-separated class names), built from its @Table and @Column annotations, and a cache of
+ * the rows loaded, so that loading a row again refreshes the instance already in use.
  */
 package com.activeandroid;
 
@@ -10,6 +11,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
+import android.util.LruCache;
 
 import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.Table;
@@ -23,8 +25,12 @@ import java.util.Map;
 public final class Cache {
 	private static final String DATABASE_NAME = "Application.db";
 
+	private static final int ENTITY_CACHE_SIZE = 1024;
+
 	private static Context sContext;
 	private static SQLiteDatabase sDatabase;
+	/** Loaded rows by table and id, so that one row is one instance while it stays cached. */
+	private static LruCache<String, Model> sEntities = new LruCache<String, Model>(ENTITY_CACHE_SIZE);
 
 	private Cache() {
 	}
@@ -36,6 +42,7 @@ public final class Cache {
 			return;
 		}
 		dispose();
+		sEntities = new LruCache<String, Model>(ENTITY_CACHE_SIZE);
 		sContext = app;
 		sDatabase = app.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
 		sDatabase.execSQL("PRAGMA foreign_keys=ON;");
@@ -53,6 +60,18 @@ public final class Cache {
 
 	public static synchronized SQLiteDatabase openDatabase() {
 		return sDatabase;
+	}
+
+	public static synchronized Model getEntity(Class<?> type, long id) {
+		return sEntities.get(getTableName(type) + "@" + id);
+	}
+
+	static synchronized void addEntity(Model entity) {
+		sEntities.put(getTableName(entity.getClass()) + "@" + entity.getId(), entity);
+	}
+
+	static synchronized void removeEntity(Model entity) {
+		sEntities.remove(getTableName(entity.getClass()) + "@" + entity.getId());
 	}
 
 	public static Context getContext() {

@@ -63,6 +63,7 @@ public abstract class Model {
 	public final void delete() {
 		Cache.openDatabase().delete(Cache.getTableName(getClass()),
 				Cache.getIdName(getClass()) + "=" + mId, null);
+		Cache.removeEntity(this);
 		notifyChange();
 	}
 
@@ -93,6 +94,9 @@ public abstract class Model {
 				} else if (Model.class.isAssignableFrom(type)) {
 					long id = cursor.getLong(index);
 					Model known = loading.get(type.getName() + "#" + id);
+					if (known == null) {
+						known = Cache.getEntity(type, id);
+					}
 					field.set(this, known != null ? known : load(type.asSubclass(Model.class), id));
 				} else if (type == String.class) {
 					field.set(this, cursor.getString(index));
@@ -104,6 +108,7 @@ public abstract class Model {
 					field.set(this, cursor.getLong(index));
 				}
 			}
+			Cache.addEntity(this);
 		} catch (IllegalAccessException e) {
 			throw new IllegalStateException(e);
 		} finally {

@@ -64,8 +64,12 @@ public final class From {
 		List<T> result = new ArrayList<T>();
 		Cursor cursor = Cache.openDatabase().rawQuery("SELECT * FROM " + table + clauses(), mArguments);
 		try {
+			int idIndex = cursor.getColumnIndexOrThrow(Cache.getIdName(mType));
 			while (cursor.moveToNext()) {
-				T model = (T) mType.getDeclaredConstructor().newInstance();
+				T model = (T) Cache.getEntity(mType, cursor.getLong(idIndex));
+				if (model == null) {
+					model = (T) mType.getDeclaredConstructor().newInstance();
+				}
 				model.loadFromCursor(cursor);
 				result.add(model);
 			}

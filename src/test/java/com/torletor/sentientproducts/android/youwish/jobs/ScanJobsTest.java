@@ -1,0 +1,137 @@
+package com.torletor.sentientproducts.android.youwish.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.ListView;
+import android.widget.TextView;
+
+import backend.BackendServer;
+
+import com.activeandroid.query.Select;
+import com.torletor.sentientproducts.android.shared.data.Scan;
+import com.torletor.sentientproducts.android.shared.data.WishListItem;
+import com.torletor.sentientproducts.android.shared.data.YouWishList;
+import com.torletor.sentientproducts.android.youwish.Host;
+import com.torletor.sentientproducts.android.youwish.R;
+import com.torletor.sentientproducts.android.youwish.Ui;
+import com.torletor.sentientproducts.android.youwish.activities.ListCreatorActivity;
+import com.torletor.sentientproducts.android.youwish.activities.ListOrganizerActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.Arrays;
+
+/** J9 and J10: scanning a barcode into a list, and picking one of several products found. */
+@RunWith(RobolectricTestRunner.class)
+public class ScanJobsTest {
+	private final BackendServer backend = Host.startBackend();
+	private final Host host = new Host();
+
+	@After
+	public void stopBackend() {
+		backend.stop();
+	}
+
+	private ListOrganizerActivity scan(String code) {
+		Host.addGoogleAccount("ann@example.com");
+		host.launch();
+		Ui.tapRow((ListView) host.front(ListCreatorActivity.class).findViewById(R.id.holiday_listview),
+				R.id.txtTitle, "Birthday");
+		host.settle();
+		ListOrganizerActivity organizer = host.front(ListOrganizerActivity.class);
+		Ui.openAddDialog(organizer);
+		host.settle();
+		Ui.dialogView(R.id.dialog_button_scan_wrapper).performClick();
+		host.settle();
+		Ui.showBarcode(organizer, code);
+		host.settle();
+		return organizer;
+	}
+
+	private static ListView items(ListOrganizerActivity organizer) {
+		return (ListView) organizer.findViewById(R.id.list_wishlist);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void j9_scannerDialogShowsThePreview() {
+		Host.addGoogleAccount("ann@example.com");
+		host.launch();
+		Ui.tapRow((ListView) host.front(ListCreatorActivity.class).findViewById(R.id.holiday_listview),
+				R.id.txtTitle, "Birthday");
+		host.settle();
+		Ui.openAddDialog(host.front());
+		host.settle();
+		Ui.dialogView(R.id.dialog_button_scan_wrapper).performClick();
+		host.settle();
+		host.screenshot("scanner");
+		Ui.dialogView(R.id.scanner_cancel_button).performClick();
+		host.settle();
+		assertEquals(0, new Select().from(WishListItem.class).count());
+	}
+
+	@Test
+	public void j9_oneMatchBecomesTheItemsProduct() throws Exception {
+		ListOrganizerActivity organizer = scan("4006381333931");
+
+		assertEquals(Arrays.asList("Wooden Train Set"), Ui.texts(items(organizer), R.id.list_wishitem_title));
+		WishListItem item = new Select().from(WishListItem.class).executeSingle();
+		assertEquals("$34.99", ((TextView) Ui.row(items(organizer), R.id.list_wishitem_title, "Wooden Train Set")
+				.findViewById(R.id.list_wishitem_price)).getText().toString());
+		assertNull(item.getScan());
+		assertEquals(0, new Select().from(Scan.class).count());
+		YouWishList list = new Select().from(YouWishList.class).executeSingle();
+		assertEquals("Wooden Train Set", backend.lists.get(list.getGaeId()).items.get(item.getSqlId())
+				.getJSONObject("product").getString("title"));
+	}
+
+	@Test
+	public void j9_noMatchDropsTheScanAndOffersManualEntry() {
+		ListOrganizerActivity organizer = scan("1234567890128");
+
+		assertEquals(0, new Select().from(Scan.class).count());
+		assertEquals(Arrays.asList("No products found"), Ui.texts(items(organizer), R.id.list_wishitem_title));
+		Ui.tapRow(items(organizer), R.id.list_wishitem_title, "No products found");
+		host.settle();
+		assertEquals("No Products Found", ((TextView) Ui.dialogView(R.id.yes_no_dialog_title)).getText().toString());
+		Ui.dialogView(R.id.yes_no_dialog_button_yes).performClick();
+		host.settle();
+		assertEquals("AddProductActivity", host.front().getClass().getSimpleName());
+		assertEquals(0, new Select().from(WishListItem.class).count());
+	}
+
+	@Test
+	public void j10_severalMatchesLetTheUserPickOne() throws Exception {
+		ListOrganizerActivity organizer = scan("5012345678900");
+
+		assertEquals(Arrays.asList("Multiple products found"), Ui.texts(items(organizer), R.id.list_wishitem_title));
+		Ui.tapRow(items(organizer), R.id.list_wishitem_title, "Multiple products found");
+		host.settle();
+		ListView choices = (ListView) Ui.dialogView(R.id.multi_listview);
+		assertEquals(Arrays.asList("Stainless Steel Water Bottle", "Insulated Water Bottle"),
+				Ui.texts(choices, R.id.textview_product_title));
+		Ui.tapRow(choices, R.id.textview_product_title, "Insulated Water Bottle");
+		host.settle();
+		Ui.dialogView(R.id.product_info_done_button).performClick();
+		host.settle();
+
+		WishListItem item = new Select().from(WishListItem.class).executeSingle();
+		assertEquals("Insulated Water Bottle", item.getProduct().getTitle());
+		assertEquals(0, new Select().from(Scan.class).count());
+		// The next sync, here on coming back from the about screen, sends it.
+		shadowOf(organizer).clickMenuItem(R.id.menu_about);
+		host.settle();
+		host.front().onBackPressed();
+		host.settle();
+		assertEquals(Arrays.asList("Insulated Water Bottle"), Ui.texts(items(organizer), R.id.list_wishitem_title));
+		YouWishList list = new Select().from(YouWishList.class).executeSingle();
+		assertEquals("Insulated Water Bottle", backend.lists.get(list.getGaeId()).items.get(item.getSqlId())
+				.getJSONObject("product").getString("title"));
+	}
+}
