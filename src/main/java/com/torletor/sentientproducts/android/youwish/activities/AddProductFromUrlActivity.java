@@ -21,6 +21,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.torletor.sentientproducts.android.shared.data.ProductCode;
+import com.torletor.sentientproducts.android.shared.data.Scan;
+import com.torletor.sentientproducts.android.shared.data.WishListItem;
 import com.torletor.sentientproducts.android.shared.data.User;
 import com.torletor.sentientproducts.android.shared.data.YouWishList;
 import com.torletor.sentientproducts.android.youwish.R;
@@ -28,6 +30,7 @@ import com.torletor.sentientproducts.android.youwish.YouWishApplication;
 import com.torletor.sentientproducts.android.youwish.adapters.WishlistAdapter;
 import com.torletor.sentientproducts.android.youwish.system.ProductCodeParser;
 
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -140,7 +143,7 @@ public class AddProductFromUrlActivity extends GaeActivity {
 				// list_id.
 				mSelectedListId = id;
 
-				if (mProductCode == null)
+				if (mProductCode != null)
 					addProductByCode();
 				else {
 					// These extra keys must match the ones AddProductActivity reads.
@@ -196,7 +199,22 @@ public class AddProductFromUrlActivity extends GaeActivity {
 		overridePendingTransition(R.anim.fade_in_activity, R.anim.slide_out_left);
 	}
 
+	/**
+	 * Adds the product by its code the way a scanned barcode is added: an item with a Scan of the
+	 * code on the chosen list, which the sync looks up.
+	 */
 	protected void addProductByCode() {
+		YouWishList list = YouWishList.load(YouWishList.class, mSelectedListId);
+		Scan scan = new Scan(mProductCode.getFormat(), mProductCode.getCode());
+		scan.save();
+		WishListItem item = new WishListItem();
+		item.setWishList(list);
+		item.setDateAdded(new Date().getTime());
+		item.setScan(scan);
+		item.save();
+		getContentResolver().notifyChange(list.getContentUri(), null);
+		mApp.syncGaeCache();
+
 		// mSelectedListName comes from the last list click.
 		Toast.makeText(getApplicationContext(),"This item has been added to your " + mSelectedListName + " wishlist.", Toast.LENGTH_LONG).show();
 		finish();
@@ -206,7 +224,8 @@ public class AddProductFromUrlActivity extends GaeActivity {
 	protected void wishListsLoaded(List<YouWishList> loadedLists) {
 		Log.d("AddProductFromUrlActivity", "wishListsLoaded!!!!!!!!!!!!");
 		mListsAdapter.clear();
-		mListsAdapter.addAll(loadedLists);
+		if (loadedLists != null)
+			mListsAdapter.addAll(loadedLists);
 		mListsAdapter.notifyDataSetChanged();
 		// A null list shows the cover and hides the content.
 		content.setVisibility(loadedLists != null ? View.VISIBLE : View.GONE);

@@ -57,6 +57,14 @@ public class WishlistAdapter extends ArrayAdapter<YouWishList> implements View.O
 		return v;
 	}
 	
+	/**
+	 * A row's id is its list's id.
+	 */
+	@Override
+	public long getItemId(int position) {
+		return getItem(position).getId();
+	}
+
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		return false;
