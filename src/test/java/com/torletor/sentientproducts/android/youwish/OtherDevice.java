@@ -57,4 +57,16 @@ public class OtherDevice {
 				new JSONObject().put("yw_list", new JSONObject().put("name", name)));
 		return new JSONObject(reply.getString("data")).getLong("gae_id");
 	}
+
+	/** Renames the list and adds a catalogue product to it, from the server's current version. */
+	public void changeList(long gaeId, String name, String productGaeName) throws JSONException {
+		long lastUpdated = backend.lists.get(gaeId).lastUpdated;
+		post("/list-api", "modify-list", new JSONObject().put("yw_list",
+				new JSONObject().put("gae_id", gaeId).put("last_updated", lastUpdated).put("name", name)));
+		lastUpdated = backend.lists.get(gaeId).lastUpdated;
+		post("/list-api", "add-item-to-list", new JSONObject()
+				.put("yw_list", new JSONObject().put("gae_id", gaeId).put("last_updated", lastUpdated))
+				.put("yw_list_items", new org.json.JSONArray().put(new JSONObject().put("sql_id", 42)
+						.put("product", new JSONObject().put("gae_name", productGaeName)))));
+	}
 }

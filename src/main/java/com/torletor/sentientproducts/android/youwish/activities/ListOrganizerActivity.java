@@ -3,6 +3,7 @@ package com.torletor.sentientproducts.android.youwish.activities;
 import android.accounts.AccountManager;
 import android.app.ActionBar;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -10,6 +11,7 @@ import android.os.Environment;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Editable;
 import android.util.Log;
 import android.view.Menu;
@@ -601,6 +603,7 @@ public class ListOrganizerActivity extends GaeActivity implements ActionBar.OnNa
         // This listener is registered here and unregistered in onPause, so network callbacks
         // arrive only while the activity is in the foreground.
         mApp.registerNetworkStateListener(this);
+        LocalBroadcastManager.getInstance(this).registerReceiver(googleServicesNotificationReceiver, new IntentFilter("com.torletor.sentientproducts.android.youwish.services.SyncGaeCacheService.BROADCAST_PLAY_SERVICES_REQUIRED"));
         
         // only bother reloading the entire list if the user has at least one list to be edited
         User user = mApp.getActiveUser();
@@ -622,6 +625,7 @@ public class ListOrganizerActivity extends GaeActivity implements ActionBar.OnNa
     {
         super.onPause();
         mApp.unregisterNetworkStateListener(this);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(googleServicesNotificationReceiver);
     }
 
     protected void showRateDialog()
