@@ -1,8 +1,10 @@
 package com.torletor.sentientproducts.android.youwish.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.ListView;
 import android.widget.TextView;
 
 import backend.BackendServer;
@@ -12,7 +14,9 @@ import com.torletor.sentientproducts.android.shared.data.YouWishList;
 import com.torletor.sentientproducts.android.youwish.Host;
 import com.torletor.sentientproducts.android.youwish.OtherDevice;
 import com.torletor.sentientproducts.android.youwish.R;
+import com.torletor.sentientproducts.android.youwish.Ui;
 import com.torletor.sentientproducts.android.youwish.YouWishApplication;
+import com.torletor.sentientproducts.android.youwish.activities.ListCreatorActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -59,5 +63,29 @@ public class RegisterTest {
 
 		TextView status = (TextView) host.front().findViewById(R.id.textview_startup_status);
 		assertEquals("No GooglePlay account found, unable to register.", status.getText().toString());
+	}
+
+	@Test
+	public void withoutTheBackendTheUserRegistersOnALaterSync() throws Exception {
+		backend.stop();
+		Host.addGoogleAccount("ann@example.com");
+		Host host = new Host();
+		host.launch();
+		User user = User.getUserByAccount("ann@example.com");
+		assertFalse(user.isRegistered());
+		// A call that never reached the server is no failed attempt.
+		assertEquals(0, user.getGaeModelFailedSyncAttempts());
+
+		BackendServer later = Host.startBackend();
+		try {
+			Ui.tapRow((ListView) host.front(ListCreatorActivity.class).findViewById(R.id.holiday_listview),
+					R.id.txtTitle, "Christmas");
+			host.settle();
+			assertTrue(User.getUserByAccount("ann@example.com").isRegistered());
+			assertEquals(1, later.installs.size());
+			assertEquals(1, later.lists.size());
+		} finally {
+			later.stop();
+		}
 	}
 }
