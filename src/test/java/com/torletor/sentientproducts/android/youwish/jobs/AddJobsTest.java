@@ -7,24 +7,19 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import backend.BackendServer;
-
 import com.activeandroid.query.Select;
 import com.torletor.sentientproducts.android.shared.data.Image;
 import com.torletor.sentientproducts.android.shared.data.UserOwnedProduct;
 import com.torletor.sentientproducts.android.shared.data.WishListItem;
 import com.torletor.sentientproducts.android.shared.data.YouWishList;
 import com.torletor.sentientproducts.android.youwish.DeviceCamera;
-import com.torletor.sentientproducts.android.youwish.Host;
 import com.torletor.sentientproducts.android.youwish.R;
 import com.torletor.sentientproducts.android.youwish.Ui;
 import com.torletor.sentientproducts.android.youwish.activities.AddProductActivity;
 import com.torletor.sentientproducts.android.youwish.activities.AddProductFromUrlActivity;
-import com.torletor.sentientproducts.android.youwish.activities.ListCreatorActivity;
 import com.torletor.sentientproducts.android.youwish.activities.ListOrganizerActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,23 +33,7 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceCamera.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class AddJobsTest {
-	private final BackendServer backend = Host.startBackend();
-	private final Host host = new Host();
-
-	@After
-	public void stopBackend() {
-		backend.stop();
-	}
-
-	private ListOrganizerActivity organizer() {
-		Host.addGoogleAccount("ann@example.com");
-		host.launch();
-		Ui.tapRow((ListView) host.front(ListCreatorActivity.class).findViewById(R.id.holiday_listview),
-				R.id.txtTitle, "Birthday");
-		host.settle();
-		return host.front(ListOrganizerActivity.class);
-	}
+public class AddJobsTest extends JobTest {
 
 	private AddProductActivity form(ListOrganizerActivity organizer) {
 		Ui.openAddDialog(organizer);
@@ -74,7 +53,7 @@ public class AddJobsTest {
 
 	@Test
 	public void j11_productAddedByHandWithPhotoIsSynced() throws Exception {
-		ListOrganizerActivity organizer = organizer();
+		ListOrganizerActivity organizer = firstList("Birthday");
 		AddProductActivity form = form(organizer);
 		type(form, R.id.add_product_name, "Knitted scarf");
 		type(form, R.id.add_product_store, "Corner Market");
@@ -104,7 +83,7 @@ public class AddJobsTest {
 
 	@Test
 	public void j11_productWithoutANameIsRefused() {
-		AddProductActivity form = form(organizer());
+		AddProductActivity form = form(firstList("Birthday"));
 		type(form, R.id.add_product_store, "Corner Market");
 		form.findViewById(R.id.add_product_save_button).performClick();
 		host.settle();
@@ -124,7 +103,7 @@ public class AddJobsTest {
 
 	@Test
 	public void j12_storeLinkIsAddedByItsCode() throws Exception {
-		organizer();
+		firstList("Birthday");
 		AddProductFromUrlActivity picker = share("Teddy", "https://store.example/toy-barn/dp/B00TEDDY02");
 		Ui.tapRow((ListView) picker.findViewById(R.id.listview_wishlists), R.id.txtTitle, "Birthday");
 		host.settle();
@@ -137,7 +116,7 @@ public class AddJobsTest {
 
 	@Test
 	public void j12_otherLinkOpensThePrefilledForm() {
-		organizer();
+		firstList("Birthday");
 		AddProductFromUrlActivity picker = share("Garden gnome", "https://gnomes.example/gnome.html");
 		Ui.tapRow((ListView) picker.findViewById(R.id.listview_wishlists), R.id.txtTitle, "Birthday");
 		host.settle();

@@ -10,22 +10,17 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import backend.BackendServer;
-
 import com.activeandroid.query.Select;
 import com.torletor.sentientproducts.android.shared.data.User;
 import com.torletor.sentientproducts.android.shared.data.WishListItem;
 import com.torletor.sentientproducts.android.shared.data.YouWishList;
-import com.torletor.sentientproducts.android.youwish.Host;
 import com.torletor.sentientproducts.android.youwish.R;
 import com.torletor.sentientproducts.android.youwish.Ui;
-import com.torletor.sentientproducts.android.youwish.activities.ListCreatorActivity;
 import com.torletor.sentientproducts.android.youwish.activities.ListOrganizerActivity;
 import com.torletor.sentientproducts.android.youwish.activities.SelectProductActivity;
 import com.torletor.sentientproducts.android.youwish.widgets.WishItemView;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,24 +32,7 @@ import java.util.List;
 
 /** J8 and J13 to J15: searching and adding products, item details, profile, rating and about. */
 @RunWith(RobolectricTestRunner.class)
-public class ItemJobsTest {
-	private final BackendServer backend = Host.startBackend();
-	private final Host host = new Host();
-
-	@After
-	public void stopBackend() {
-		backend.stop();
-	}
-
-	/** A new user with a Christmas list, on the organizer. */
-	private ListOrganizerActivity organizer() {
-		Host.addGoogleAccount("ann@example.com");
-		host.launch();
-		Ui.tapRow((ListView) host.front(ListCreatorActivity.class).findViewById(R.id.holiday_listview),
-				R.id.txtTitle, "Christmas");
-		host.settle();
-		return host.front(ListOrganizerActivity.class);
-	}
+public class ItemJobsTest extends JobTest {
 
 	private static YouWishList list() {
 		return new Select().from(YouWishList.class).executeSingle();
@@ -87,7 +65,7 @@ public class ItemJobsTest {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void j8_searchAndAddAProduct() throws Exception {
-		ListOrganizerActivity organizer = organizer();
+		ListOrganizerActivity organizer = firstList("Christmas");
 		SelectProductActivity select = search(organizer, "water bottle");
 
 		ListView results = (ListView) select.findViewById(R.id.list_search_results);
@@ -116,7 +94,7 @@ public class ItemJobsTest {
 
 	@Test
 	public void j8_searchWithoutHitsEndsAtOnce() {
-		SelectProductActivity select = search(organizer(), "unicorn");
+		SelectProductActivity select = search(firstList("Christmas"), "unicorn");
 		assertEquals(0, ((ListView) select.findViewById(R.id.list_search_results)).getAdapter().getCount() - 1);
 		assertEquals(View.VISIBLE, select.findViewById(R.id.no_remaining_results_tv).getVisibility());
 	}
@@ -136,7 +114,7 @@ public class ItemJobsTest {
 
 	@Test
 	public void j13_detailsRemoveAndPriority() throws Exception {
-		ListOrganizerActivity organizer = organizer();
+		ListOrganizerActivity organizer = firstList("Christmas");
 		add(organizer, "bottle", "Insulated Water Bottle");
 		add(organizer, "skillet", "Cast Iron Skillet");
 		ListView items = (ListView) organizer.findViewById(R.id.list_wishlist);
@@ -174,7 +152,7 @@ public class ItemJobsTest {
 
 	@Test
 	public void j13_loadingScannedItemCanBeDeleted() {
-		ListOrganizerActivity organizer = organizer();
+		ListOrganizerActivity organizer = firstList("Christmas");
 		backend.stop();
 		Ui.openAddDialog(organizer);
 		host.settle();
@@ -193,7 +171,7 @@ public class ItemJobsTest {
 
 	@Test
 	public void j14_profileNameIsSavedAndSynced() throws Exception {
-		ListOrganizerActivity organizer = organizer();
+		ListOrganizerActivity organizer = firstList("Christmas");
 		shadowOf(organizer).clickMenuItem(R.id.menu_profile);
 		host.settle();
 		Ui.dialogView(R.id.dialog_username_button_done).performClick();
@@ -217,7 +195,7 @@ public class ItemJobsTest {
 
 	@Test
 	public void j15_rateFeedbackKittenAndAbout() {
-		ListOrganizerActivity organizer = organizer();
+		ListOrganizerActivity organizer = firstList("Christmas");
 		shadowOf(organizer).clickMenuItem(R.id.menu_rate_app);
 		host.settle();
 		TextView kitten = (TextView) Ui.dialogView(R.id.rate_kitten);
@@ -254,7 +232,7 @@ public class ItemJobsTest {
 
 	@Test
 	public void j15_rateDialogComesByItselfAfterFiveItems() {
-		ListOrganizerActivity organizer = organizer();
+		ListOrganizerActivity organizer = firstList("Christmas");
 		for (String title : new String[] { "Wooden Train Set", "Plush Teddy Bear", "Chef's Knife", "Mystery Novel",
 				"Camping Lantern" }) {
 			add(organizer, title, title);

@@ -5,13 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.Button;
 import android.widget.EditText;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import backend.BackendServer;
 
 import com.activeandroid.query.Select;
 import com.torletor.sentientproducts.android.shared.data.AffiliateOwnedProduct;
@@ -27,7 +24,6 @@ import com.torletor.sentientproducts.android.youwish.activities.ListCreatorActiv
 import com.torletor.sentientproducts.android.youwish.activities.ListOrganizerActivity;
 import com.torletor.sentientproducts.android.youwish.widgets.WishItemView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,14 +36,7 @@ import java.util.List;
 
 /** J3 to J7: accounts, creating, browsing, editing, deleting and sharing lists. */
 @RunWith(RobolectricTestRunner.class)
-public class ListJobsTest {
-	private final BackendServer backend = Host.startBackend();
-	private final Host host = new Host();
-
-	@After
-	public void stopBackend() {
-		backend.stop();
-	}
+public class ListJobsTest extends JobTest {
 
 	/** A new user of this device's account, on the list creator. */
 	private ListCreatorActivity newUser() {
@@ -55,7 +44,6 @@ public class ListJobsTest {
 		host.launch();
 		return host.front(ListCreatorActivity.class);
 	}
-
 
 	private List<YouWishList> lists() {
 		return new Select().from(YouWishList.class).orderBy("_id").execute();
@@ -76,7 +64,6 @@ public class ListJobsTest {
 		assertNotNull(list.getGaeId());
 		assertEquals("Christmas", backend.lists.get(list.getGaeId()).fields.getString("name"));
 	}
-
 
 	/** Creates a list from the organizer's menu, the way a user with lists does. */
 	private void createFromMenu(String occasion) {
@@ -147,9 +134,7 @@ public class ListJobsTest {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void j5_organizerShowsListsItemsSortAndTutorial() {
-		ListCreatorActivity creator = newUser();
-		Ui.tapRow((ListView) creator.findViewById(R.id.holiday_listview), R.id.txtTitle, "Birthday");
-		host.settle();
+		firstList("Birthday");
 		createFromMenu("Christmas");
 		YouWishList christmas = lists().get(1);
 		item(christmas, "Sled", 4999, 1, 3000);
@@ -186,13 +171,9 @@ public class ListJobsTest {
 		assertEquals(0, Ui.texts((ListView) organizer.findViewById(R.id.list_wishlist), R.id.list_wishitem_title).size());
 	}
 
-
-
 	@Test
 	public void j6_editNameAndDateThenDelete() throws Exception {
-		ListCreatorActivity creator = newUser();
-		Ui.tapRow((ListView) creator.findViewById(R.id.holiday_listview), R.id.txtTitle, "Birthday");
-		host.settle();
+		firstList("Birthday");
 		createFromMenu("Wedding");
 		ListOrganizerActivity organizer = host.front(ListOrganizerActivity.class);
 
@@ -240,9 +221,7 @@ public class ListJobsTest {
 
 	@Test
 	public void j7_shareMarksTheListSharedAndOffersItsUrl() throws Exception {
-		ListCreatorActivity creator = newUser();
-		Ui.tapRow((ListView) creator.findViewById(R.id.holiday_listview), R.id.txtTitle, "Birthday");
-		host.settle();
+		firstList("Birthday");
 
 		shadowOf(host.front()).clickMenuItem(R.id.menu_share_list);
 		host.settle();

@@ -18,7 +18,6 @@ import com.torletor.sentientproducts.android.youwish.Ui;
 import com.torletor.sentientproducts.android.youwish.YouWishApplication;
 import com.torletor.sentientproducts.android.youwish.activities.ListCreatorActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,13 +27,7 @@ import java.util.List;
 
 /** J2: the first run registers the device's Google account and imports its lists. */
 @RunWith(RobolectricTestRunner.class)
-public class RegisterTest {
-	private final BackendServer backend = Host.startBackend();
-
-	@After
-	public void stopBackend() {
-		backend.stop();
-	}
+public class RegisterTest extends JobTest {
 
 	@Test
 	public void firstRunRegistersTheAccountAndImportsItsLists() throws Exception {
@@ -42,7 +35,6 @@ public class RegisterTest {
 		new OtherDevice(backend, "ann@example.com", "old-phone").createList("Birthday");
 		Host.addGoogleAccount("ann@example.com");
 
-		Host host = new Host();
 		host.launch();
 
 		assertEquals(Arrays.asList("LauncherActivity", "SplashActivity", "ListOrganizerActivity"), host.screens);
@@ -58,7 +50,6 @@ public class RegisterTest {
 
 	@Test
 	public void withoutAnAccountTheSplashSaysSo() {
-		Host host = new Host();
 		host.launch();
 
 		TextView status = (TextView) host.front().findViewById(R.id.textview_startup_status);
@@ -69,7 +60,6 @@ public class RegisterTest {
 	public void withoutTheBackendTheUserRegistersOnALaterSync() throws Exception {
 		backend.stop();
 		Host.addGoogleAccount("ann@example.com");
-		Host host = new Host();
 		host.launch();
 		User user = User.getUserByAccount("ann@example.com");
 		assertFalse(user.isRegistered());

@@ -7,19 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import backend.BackendServer;
-
 import com.activeandroid.query.Select;
 import com.torletor.sentientproducts.android.shared.data.Scan;
 import com.torletor.sentientproducts.android.shared.data.WishListItem;
 import com.torletor.sentientproducts.android.shared.data.YouWishList;
-import com.torletor.sentientproducts.android.youwish.Host;
 import com.torletor.sentientproducts.android.youwish.R;
 import com.torletor.sentientproducts.android.youwish.Ui;
-import com.torletor.sentientproducts.android.youwish.activities.ListCreatorActivity;
 import com.torletor.sentientproducts.android.youwish.activities.ListOrganizerActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,22 +24,10 @@ import java.util.Arrays;
 
 /** J9 and J10: scanning a barcode into a list, and picking one of several products found. */
 @RunWith(RobolectricTestRunner.class)
-public class ScanJobsTest {
-	private final BackendServer backend = Host.startBackend();
-	private final Host host = new Host();
-
-	@After
-	public void stopBackend() {
-		backend.stop();
-	}
+public class ScanJobsTest extends JobTest {
 
 	private ListOrganizerActivity scan(String code) {
-		Host.addGoogleAccount("ann@example.com");
-		host.launch();
-		Ui.tapRow((ListView) host.front(ListCreatorActivity.class).findViewById(R.id.holiday_listview),
-				R.id.txtTitle, "Birthday");
-		host.settle();
-		ListOrganizerActivity organizer = host.front(ListOrganizerActivity.class);
+		ListOrganizerActivity organizer = firstList("Birthday");
 		Ui.openAddDialog(organizer);
 		host.settle();
 		Ui.dialogView(R.id.dialog_button_scan_wrapper).performClick();
@@ -61,12 +44,7 @@ public class ScanJobsTest {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void j9_scannerDialogShowsThePreview() {
-		Host.addGoogleAccount("ann@example.com");
-		host.launch();
-		Ui.tapRow((ListView) host.front(ListCreatorActivity.class).findViewById(R.id.holiday_listview),
-				R.id.txtTitle, "Birthday");
-		host.settle();
-		Ui.openAddDialog(host.front());
+		Ui.openAddDialog(firstList("Birthday"));
 		host.settle();
 		Ui.dialogView(R.id.dialog_button_scan_wrapper).performClick();
 		host.settle();

@@ -16,20 +16,15 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
 
-import backend.BackendServer;
-
 import com.activeandroid.query.Select;
 import com.torletor.sentientproducts.android.shared.data.YouWishList;
-import com.torletor.sentientproducts.android.youwish.Host;
 import com.torletor.sentientproducts.android.youwish.OtherDevice;
 import com.torletor.sentientproducts.android.youwish.R;
 import com.torletor.sentientproducts.android.youwish.Ui;
 import com.torletor.sentientproducts.android.youwish.YouWishApplication;
-import com.torletor.sentientproducts.android.youwish.activities.ListCreatorActivity;
 import com.torletor.sentientproducts.android.youwish.activities.ListOrganizerActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,24 +34,8 @@ import java.util.Arrays;
 
 /** J16 to J19: stale lists, push registration, push messages and the network state. */
 @RunWith(RobolectricTestRunner.class)
-public class SyncJobsTest {
-	private final BackendServer backend = Host.startBackend();
-	private final Host host = new Host();
+public class SyncJobsTest extends JobTest {
 	private final OtherDevice tablet = new OtherDevice(backend, "ann@example.com", "tablet-uuid");
-
-	@After
-	public void stopBackend() {
-		backend.stop();
-	}
-
-	private ListOrganizerActivity organizer() {
-		Host.addGoogleAccount("ann@example.com");
-		host.launch();
-		Ui.tapRow((ListView) host.front(ListCreatorActivity.class).findViewById(R.id.holiday_listview),
-				R.id.txtTitle, "Birthday");
-		host.settle();
-		return host.front(ListOrganizerActivity.class);
-	}
 
 	private static YouWishList list() {
 		return new Select().from(YouWishList.class).executeSingle();
@@ -77,7 +56,7 @@ public class SyncJobsTest {
 
 	/** The tablet changes the list; this device then renames it from its older copy. */
 	private ListOrganizerActivity staleList() throws Exception {
-		ListOrganizerActivity organizer = organizer();
+		ListOrganizerActivity organizer = firstList("Birthday");
 		tablet.register("Tablet");
 		tablet.changeList(list().getGaeId(), "Birthday party", "catalogue-b00train01");
 		shadowOf(organizer).clickMenuItem(R.id.menu_edit_list);
@@ -122,7 +101,7 @@ public class SyncJobsTest {
 
 	@Test
 	public void j17_pushRegistrationAtStartBootAndUpdate() throws Exception {
-		organizer();
+		firstList("Birthday");
 		String first = gcmId();
 		assertFalse(first.isEmpty());
 		assertEquals(first, install().getString("gcm_id"));
@@ -158,7 +137,7 @@ public class SyncJobsTest {
 
 	@Test
 	public void j18_pushMessagesUpdateAndDeleteTheList() throws Exception {
-		organizer();
+		firstList("Birthday");
 		tablet.register("Tablet");
 		long gaeId = list().getGaeId();
 		tablet.changeList(gaeId, "Birthday party", "catalogue-b00train01");
@@ -176,7 +155,7 @@ public class SyncJobsTest {
 
 	@Test
 	public void j19_organizerSyncsWhenTheNetworkComesBack() throws Exception {
-		ListOrganizerActivity organizer = organizer();
+		ListOrganizerActivity organizer = firstList("Birthday");
 		ConnectivityManager connectivity = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo network = connectivity.getActiveNetworkInfo();
 		shadowOf(connectivity).setActiveNetworkInfo(null);

@@ -1,0 +1,32 @@
+package com.torletor.sentientproducts.android.youwish.jobs;
+
+import android.widget.ListView;
+
+import backend.BackendServer;
+
+import com.torletor.sentientproducts.android.youwish.Host;
+import com.torletor.sentientproducts.android.youwish.R;
+import com.torletor.sentientproducts.android.youwish.Ui;
+import com.torletor.sentientproducts.android.youwish.activities.ListOrganizerActivity;
+
+import org.junit.After;
+
+/** A job runs on a device whose app talks to the backend stand-in. */
+public abstract class JobTest {
+	protected final BackendServer backend = Host.startBackend();
+	protected final Host host = new Host();
+
+	@After
+	public void stopBackend() {
+		backend.stop();
+	}
+
+	/** A new user of the device's account makes a first list and comes to the organizer. */
+	protected ListOrganizerActivity firstList(String occasion) {
+		Host.addGoogleAccount("ann@example.com");
+		host.launch();
+		Ui.tapRow((ListView) host.front().findViewById(R.id.holiday_listview), R.id.txtTitle, occasion);
+		host.settle();
+		return host.front(ListOrganizerActivity.class);
+	}
+}
