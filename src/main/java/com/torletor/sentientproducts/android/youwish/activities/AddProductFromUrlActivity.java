@@ -22,8 +22,8 @@ import android.widget.Toast;
 
 import com.torletor.sentientproducts.android.shared.data.ProductCode;
 import com.torletor.sentientproducts.android.shared.data.Scan;
-import com.torletor.sentientproducts.android.shared.data.WishListItem;
 import com.torletor.sentientproducts.android.shared.data.User;
+import com.torletor.sentientproducts.android.shared.data.WishListItem;
 import com.torletor.sentientproducts.android.shared.data.YouWishList;
 import com.torletor.sentientproducts.android.youwish.R;
 import com.torletor.sentientproducts.android.youwish.YouWishApplication;
