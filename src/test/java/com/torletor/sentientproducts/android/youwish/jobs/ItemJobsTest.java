@@ -194,6 +194,7 @@ public class ItemJobsTest extends JobTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void j15_rateFeedbackKittenAndAbout() {
 		ListOrganizerActivity organizer = firstList("Christmas");
 		shadowOf(organizer).clickMenuItem(R.id.menu_rate_app);
@@ -203,6 +204,7 @@ public class ItemJobsTest extends JobTest {
 		text.getSpans(0, text.length(), android.text.style.ClickableSpan.class)[0].onClick(kitten);
 		host.settle();
 		assertTrue(Ui.dialogView(R.id.kitten_image) != null);
+		host.screenshot("kitten");
 		Ui.dialogView(R.id.kitten_close_button).performClick();
 		host.settle();
 		Ui.dialogView(R.id.rate_button).performClick();

@@ -109,6 +109,7 @@ public class ListJobsTest extends JobTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void j4_customNameAndDuplicateConfirmation() {
 		ListCreatorActivity creator = newUser();
 		Ui.tapRow((ListView) creator.findViewById(R.id.holiday_listview), R.id.txtTitle, "Make one up!");
@@ -121,6 +122,7 @@ public class ListJobsTest extends JobTest {
 		createFromMenu("Christmas");
 		createFromMenu("Christmas");
 		assertEquals(2, lists().size());
+		host.screenshot("duplicate-list");
 		Ui.dialogView(R.id.yes_no_dialog_button_no).performClick();
 		host.settle();
 		assertEquals(2, lists().size());
