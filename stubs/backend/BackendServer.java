@@ -47,7 +47,7 @@ public class BackendServer {
 	public final Map<Long, ServerList> lists = new LinkedHashMap<>();
 	public final Map<String, byte[]> images = new HashMap<>();
 	public final Map<String, JSONObject> uploads = new HashMap<>();
-	private final Map<Long, String[]> searches = new HashMap<>();
+	private final Map<Long, String> searches = new HashMap<>();
 
 	/** A list as the server holds it: its JSON fields, owner and items by the client's sql id. */
 	public static class ServerList {
@@ -484,7 +484,7 @@ public class BackendServer {
 
 	private JSONObject search(String terms) throws JSONException {
 		long key = nextId++;
-		searches.put(key, new String[] { terms == null ? "" : terms });
+		searches.put(key, terms == null ? "" : terms);
 		return new JSONObject().put("gae_id", key);
 	}
 
@@ -506,16 +506,16 @@ public class BackendServer {
 	}
 
 	private JSONObject fetchSearchProducts(long key, int position, int count) throws JSONException {
-		String[] search = searches.get(key);
-		if (search == null) {
+		String terms = searches.get(key);
+		if (terms == null) {
 			return failed();
 		}
-		List<JSONObject> found = matches(search[0]);
+		List<JSONObject> found = matches(terms);
 		JSONArray page = new JSONArray();
 		for (int i = position; i < Math.min(found.size(), position + count); i++) {
 			page.put(found.get(i));
 		}
-		return succeeded(new JSONObject().put("search_terms", search[0]).put("search_complete", true)
+		return succeeded(new JSONObject().put("search_terms", terms).put("search_complete", true)
 				.put("total_search_results", found.size()).put("products", page));
 	}
 }
