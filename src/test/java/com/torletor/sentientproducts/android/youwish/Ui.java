@@ -29,12 +29,16 @@ public final class Ui {
 	private Ui() {
 	}
 
-	/** The view of the dialog in front. */
+	/** The view of the dialog in front, which a user can only touch while it shows. */
 	public static View dialogView(int id) {
 		List<Dialog> shown = ShadowDialog.getShownDialogs();
 		for (int i = shown.size() - 1; i >= 0; i--) {
 			if (shown.get(i).isShowing()) {
-				return shown.get(i).findViewById(id);
+				View view = shown.get(i).findViewById(id);
+				if (view != null && !view.isShown()) {
+					throw new AssertionError("the dialog in front does not show " + view);
+				}
+				return view;
 			}
 		}
 		throw new AssertionError("no dialog is showing");
@@ -71,6 +75,9 @@ public final class Ui {
 	}
 
 	public static void tap(View view) {
+		if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) {
+			throw new AssertionError("a finger can't touch " + view);
+		}
 		long now = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));

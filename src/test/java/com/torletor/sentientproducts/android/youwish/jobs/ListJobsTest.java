@@ -161,6 +161,7 @@ public class ListJobsTest extends JobTest {
 
 		shadowOf(organizer).clickMenuItem(R.id.menu_sort);
 		host.settle();
+		host.screenshot("sort");
 		Ui.dialogView(R.id.sort_by_priority).performClick();
 		Ui.dialogView(R.id.custom_list_done).performClick();
 		host.settle();
@@ -174,6 +175,7 @@ public class ListJobsTest extends JobTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void j6_editNameAndDateThenDelete() throws Exception {
 		firstList("Birthday");
 		createFromMenu("Wedding");
@@ -181,6 +183,7 @@ public class ListJobsTest extends JobTest {
 
 		shadowOf(organizer).clickMenuItem(R.id.menu_edit_list);
 		host.settle();
+		host.screenshot("edit-list");
 		Ui.dialogView(R.id.edit_dialog_name_button).performClick();
 		host.settle();
 		((EditText) Ui.dialogView(R.id.custom_list_name_edittext)).setText("Our wedding");

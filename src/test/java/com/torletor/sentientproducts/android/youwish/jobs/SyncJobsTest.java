@@ -28,6 +28,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.Arrays;
@@ -76,8 +77,10 @@ public class SyncJobsTest extends JobTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void j16_staleListTakesTheRemoteCopy() throws Exception {
 		ListOrganizerActivity organizer = staleList();
+		host.screenshot("stale-list");
 		Ui.dialogView(R.id.stale_list_button_remote).performClick();
 		host.settle();
 
