@@ -445,10 +445,12 @@ public class BackendServer {
 
 	private JSONObject lookup(ServerList list, JSONArray sentItems, String code, Caller caller) throws JSONException {
 		JSONArray found = new JSONArray();
+		// A UPC-A code is the EAN-13 code of the same product without its leading 0.
+		String ean = code.matches("\\d{12}") ? "0" + code : code;
 		for (JSONObject product : catalogue) {
 			JSONArray codes = product.getJSONArray("product_codes");
 			for (int i = 0; i < codes.length(); i++) {
-				if (codes.getJSONObject(i).getString("code").equalsIgnoreCase(code)) {
+				if (codes.getJSONObject(i).getString("code").equalsIgnoreCase(ean)) {
 					found.put(product);
 					break;
 				}

@@ -110,6 +110,7 @@ public class ItemsPriorityAdapter extends BaseAdapter {
 			// results above zero mean several matches, and anything else means no match.
 			if (product == null) {
 				Scan scan = item.getScan();
+				wishItemView.setItemPrice(null);
 				
 				if (scan != null && scan.getScanStatus() != 0) {
 					wishItemView.setItemTitle(mContext.getString(R.string.label_loading_products));

@@ -143,7 +143,8 @@ public class WishItemView extends FrameLayout {
 	}
 	
 	/**
-	 * The price is only stored here; the price text view is not updated, unlike in setItemTitle.
+	 * Stores the price and shows it in the price text view, as setItemTitle does the title. A null
+	 * price shows none.
 	 */
 	public void setItemPrice(String itemPrice) {
 		this.mItemPrice = itemPrice;

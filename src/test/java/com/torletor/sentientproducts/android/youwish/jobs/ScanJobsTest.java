@@ -27,7 +27,10 @@ import java.util.Arrays;
 public class ScanJobsTest extends JobTest {
 
 	private ListOrganizerActivity scan(String code) {
-		ListOrganizerActivity organizer = firstList("Birthday");
+		return scan(firstList("Birthday"), code);
+	}
+
+	private ListOrganizerActivity scan(ListOrganizerActivity organizer, String code) {
 		Ui.openAddDialog(organizer);
 		host.settle();
 		Ui.dialogView(R.id.dialog_button_scan_wrapper).performClick();
@@ -66,6 +69,30 @@ public class ScanJobsTest extends JobTest {
 		assertEquals(0, new Select().from(Scan.class).count());
 		YouWishList list = new Select().from(YouWishList.class).executeSingle();
 		assertEquals("Wooden Train Set", backend.lists.get(list.getGaeId()).items.get(item.getSqlId())
+				.getJSONObject("product").getString("title"));
+	}
+
+	private static String price(ListOrganizerActivity organizer, String title) {
+		return ((TextView) Ui.row(items(organizer), R.id.list_wishitem_title, title)
+				.findViewById(R.id.list_wishitem_price)).getText().toString();
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void j9_aCodeLeadingWithZeroIsFoundAndScanRowsShowNoPrice() throws Exception {
+		// Its 13 digits start with 0, so the scanner reads it as a 12-digit UPC-A code.
+		ListOrganizerActivity organizer = scan("0735412485014");
+		WishListItem skillet = new Select().from(WishListItem.class).executeSingle();
+		scan(organizer, "5012345678900");
+		scan(organizer, "4006381333955");
+		Ui.tap(organizer.findViewById(R.id.tutorial_overlay));
+		host.screenshot("scans");
+
+		assertEquals("$29.99", price(organizer, "Cast Iron Skillet"));
+		assertEquals("", price(organizer, "Multiple products found"));
+		assertEquals("", price(organizer, "No products found"));
+		YouWishList list = new Select().from(YouWishList.class).executeSingle();
+		assertEquals("Cast Iron Skillet", backend.lists.get(list.getGaeId()).items.get(skillet.getSqlId())
 				.getJSONObject("product").getString("title"));
 	}
 
