@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +24,7 @@ import com.torletor.sentientproducts.android.youwish.activities.ListCreatorActiv
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Arrays;
 import java.util.List;
@@ -49,11 +53,22 @@ public class RegisterTest extends JobTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void withoutAnAccountTheSplashSaysSo() {
 		host.launch();
 
 		TextView status = (TextView) host.front().findViewById(R.id.textview_startup_status);
 		assertEquals("No GooglePlay account found, unable to register.", status.getText().toString());
+		Bitmap splash = BitmapFactory.decodeFile(host.screenshot("splash-no-account").getPath());
+		int[] at = new int[2];
+		status.getLocationInWindow(at);
+		boolean ink = false;
+		for (int y = at[1]; y < at[1] + status.getHeight(); y++) {
+			for (int x = at[0]; x < at[0] + status.getWidth(); x++) {
+				ink |= splash.getPixel(x, y) != Color.WHITE;
+			}
+		}
+		assertTrue("the message shows above the splash's cover", ink);
 	}
 
 	@Test
