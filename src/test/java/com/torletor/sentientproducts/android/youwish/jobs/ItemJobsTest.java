@@ -226,10 +226,20 @@ public class ItemJobsTest extends JobTest {
 		host.settle();
 		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) host.front().findViewById(R.id.pager);
 		assertEquals(3, pager.getAdapter().getCount());
-		assertTrue(host.front().findViewById(R.id.about_rate) != null);
+		host.screenshot("about-1");
+		TextView credit = (TextView) host.front().findViewById(R.id.about_abs);
+		assertEquals("ActionBarSherlock", credit.getText().toString());
+		Ui.tap(credit);
+		host.settle();
+		assertEquals("http://actionbarsherlock.com/", host.external.get(host.external.size() - 1).getDataString());
+		pager.setCurrentItem(1);
+		host.settle();
+		host.screenshot("about-2");
+		assertEquals("Terms of service", ((TextView) host.front().findViewById(R.id.tTos1)).getText().toString());
 		pager.setCurrentItem(2);
 		host.settle();
-		assertTrue(host.front().findViewById(R.id.whatsnew) != null);
+		host.screenshot("about-3");
+		assertEquals("What's new", ((TextView) host.front().findViewById(R.id.whatsnew)).getText().toString());
 	}
 
 	@Test
