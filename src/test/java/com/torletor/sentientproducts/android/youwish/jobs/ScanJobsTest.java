@@ -44,6 +44,18 @@ public class ScanJobsTest extends JobTest {
 		return (ListView) organizer.findViewById(R.id.list_wishlist);
 	}
 
+	private static String price(ListOrganizerActivity organizer, String title) {
+		return ((TextView) Ui.row(items(organizer), R.id.list_wishitem_title, title)
+				.findViewById(R.id.list_wishitem_price)).getText().toString();
+	}
+
+	/** The title of the product the backend's copy of the list holds for the item. */
+	private String backendTitle(WishListItem item) throws Exception {
+		YouWishList list = new Select().from(YouWishList.class).executeSingle();
+		return backend.lists.get(list.getGaeId()).items.get(item.getSqlId()).getJSONObject("product")
+				.getString("title");
+	}
+
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void j9_scannerDialogShowsThePreview() {
@@ -63,18 +75,10 @@ public class ScanJobsTest extends JobTest {
 
 		assertEquals(Arrays.asList("Wooden Train Set"), Ui.texts(items(organizer), R.id.list_wishitem_title));
 		WishListItem item = new Select().from(WishListItem.class).executeSingle();
-		assertEquals("$34.99", ((TextView) Ui.row(items(organizer), R.id.list_wishitem_title, "Wooden Train Set")
-				.findViewById(R.id.list_wishitem_price)).getText().toString());
+		assertEquals("$34.99", price(organizer, "Wooden Train Set"));
 		assertNull(item.getScan());
 		assertEquals(0, new Select().from(Scan.class).count());
-		YouWishList list = new Select().from(YouWishList.class).executeSingle();
-		assertEquals("Wooden Train Set", backend.lists.get(list.getGaeId()).items.get(item.getSqlId())
-				.getJSONObject("product").getString("title"));
-	}
-
-	private static String price(ListOrganizerActivity organizer, String title) {
-		return ((TextView) Ui.row(items(organizer), R.id.list_wishitem_title, title)
-				.findViewById(R.id.list_wishitem_price)).getText().toString();
+		assertEquals("Wooden Train Set", backendTitle(item));
 	}
 
 	@Test
@@ -91,9 +95,7 @@ public class ScanJobsTest extends JobTest {
 		assertEquals("$29.99", price(organizer, "Cast Iron Skillet"));
 		assertEquals("", price(organizer, "Multiple products found"));
 		assertEquals("", price(organizer, "No products found"));
-		YouWishList list = new Select().from(YouWishList.class).executeSingle();
-		assertEquals("Cast Iron Skillet", backend.lists.get(list.getGaeId()).items.get(skillet.getSqlId())
-				.getJSONObject("product").getString("title"));
+		assertEquals("Cast Iron Skillet", backendTitle(skillet));
 	}
 
 	@Test
@@ -135,8 +137,6 @@ public class ScanJobsTest extends JobTest {
 		host.front().onBackPressed();
 		host.settle();
 		assertEquals(Arrays.asList("Insulated Water Bottle"), Ui.texts(items(organizer), R.id.list_wishitem_title));
-		YouWishList list = new Select().from(YouWishList.class).executeSingle();
-		assertEquals("Insulated Water Bottle", backend.lists.get(list.getGaeId()).items.get(item.getSqlId())
-				.getJSONObject("product").getString("title"));
+		assertEquals("Insulated Water Bottle", backendTitle(item));
 	}
 }
