@@ -148,6 +148,7 @@ public class AboutFragment extends BaseFragment {
 
         // Only the views registered here react to clicks. Each one must have a matching case in
         // the switch above.
+        contact.setOnClickListener(listener);
         rate.setOnClickListener(listener);
 
         abs.setOnClickListener(listener);
@@ -161,6 +162,7 @@ public class AboutFragment extends BaseFragment {
         flva.setOnClickListener(listener);
 
         acl.setOnClickListener(listener);
+        ostf.setOnClickListener(listener);
 
         return view;
     }

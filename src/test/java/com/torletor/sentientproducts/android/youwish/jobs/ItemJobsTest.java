@@ -232,6 +232,13 @@ public class ItemJobsTest extends JobTest {
 		Ui.tap(credit);
 		host.settle();
 		assertEquals("http://actionbarsherlock.com/", host.external.get(host.external.size() - 1).getDataString());
+		Ui.tap(host.front().findViewById(R.id.about_contact));
+		host.settle();
+		assertEquals("http://thepiratebay.org/", host.external.get(host.external.size() - 1).getDataString());
+		Ui.tap(host.front().findViewById(R.id.about_ostf));
+		host.settle();
+		assertEquals("https://www.google.com/fonts/specimen/Open+Sans",
+				host.external.get(host.external.size() - 1).getDataString());
 		pager.setCurrentItem(1);
 		host.settle();
 		host.screenshot("about-2");
