@@ -44,6 +44,16 @@ public final class Ui {
 		throw new AssertionError("no dialog is showing");
 	}
 
+	/** Fails unless each of these buttons of the dialog in front shows its label on one line. */
+	public static void labelsWhole(int... ids) {
+		for (int id : ids) {
+			TextView label = (TextView) dialogView(id);
+			if (label.getLineCount() != 1) {
+				throw new AssertionError(label.getText() + " wraps to " + label.getLineCount() + " lines");
+			}
+		}
+	}
+
 	/**
 	 * Holds an EAN-13 barcode before the scanner dialog's camera: one NV21 preview frame of it,
 	 * drawn with ZXing's writer, goes through the camera's preview callback.

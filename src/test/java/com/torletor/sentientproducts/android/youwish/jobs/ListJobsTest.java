@@ -114,6 +114,8 @@ public class ListJobsTest extends JobTest {
 		ListCreatorActivity creator = newUser();
 		Ui.tapRow((ListView) creator.findViewById(R.id.holiday_listview), R.id.txtTitle, "Make one up!");
 		host.settle();
+		host.screenshot("custom-title");
+		Ui.labelsWhole(R.id.custom_list_cancel, R.id.custom_list_done);
 		((EditText) Ui.dialogView(R.id.custom_list_name_edittext)).setText("Road trip");
 		Ui.dialogView(R.id.custom_list_done).performClick();
 		host.settle();
@@ -162,6 +164,7 @@ public class ListJobsTest extends JobTest {
 		shadowOf(organizer).clickMenuItem(R.id.menu_sort);
 		host.settle();
 		host.screenshot("sort");
+		Ui.labelsWhole(R.id.custom_list_cancel, R.id.custom_list_done);
 		Ui.dialogView(R.id.sort_by_priority).performClick();
 		Ui.dialogView(R.id.custom_list_done).performClick();
 		host.settle();
@@ -186,6 +189,8 @@ public class ListJobsTest extends JobTest {
 		host.screenshot("edit-list");
 		Ui.dialogView(R.id.edit_dialog_name_button).performClick();
 		host.settle();
+		host.screenshot("rename-list");
+		Ui.labelsWhole(R.id.custom_list_cancel, R.id.custom_list_done);
 		((EditText) Ui.dialogView(R.id.custom_list_name_edittext)).setText("Our wedding");
 		Ui.dialogView(R.id.custom_list_done).performClick();
 		host.settle();
