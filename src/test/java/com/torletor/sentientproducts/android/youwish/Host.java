@@ -267,6 +267,11 @@ public class Host {
 		}
 	}
 
+	/** The last intent that went to another app. */
+	public Intent lastExternal() {
+		return external.get(external.size() - 1);
+	}
+
 	/** Draws the front activity's window, or the dialog in front of it, into target/screenshots. */
 	public File screenshot(String name) {
 		Dialog dialog = ShadowDialog.getLatestDialog();

@@ -209,16 +209,14 @@ public class ItemJobsTest extends JobTest {
 		host.settle();
 		Ui.dialogView(R.id.rate_button).performClick();
 		host.settle();
-		android.content.Intent market = host.external.get(host.external.size() - 1)
-				.getParcelableExtra(android.content.Intent.EXTRA_INTENT);
+		android.content.Intent market = host.lastExternal().getParcelableExtra(android.content.Intent.EXTRA_INTENT);
 		assertEquals("market://details?id=com.torletor.sentientproducts.android.youwish", market.getDataString());
 
 		shadowOf(organizer).clickMenuItem(R.id.menu_rate_app);
 		host.settle();
 		Ui.dialogView(R.id.feedback_button).performClick();
 		host.settle();
-		android.content.Intent mail = host.external.get(host.external.size() - 1)
-				.getParcelableExtra(android.content.Intent.EXTRA_INTENT);
+		android.content.Intent mail = host.lastExternal().getParcelableExtra(android.content.Intent.EXTRA_INTENT);
 		assertEquals("mailto", mail.getData().getScheme());
 		assertTrue(User.getUserByAccount("ann@example.com").hasRated());
 
@@ -231,14 +229,13 @@ public class ItemJobsTest extends JobTest {
 		assertEquals("ActionBarSherlock", credit.getText().toString());
 		Ui.tap(credit);
 		host.settle();
-		assertEquals("http://actionbarsherlock.com/", host.external.get(host.external.size() - 1).getDataString());
+		assertEquals("http://actionbarsherlock.com/", host.lastExternal().getDataString());
 		Ui.tap(host.front().findViewById(R.id.about_contact));
 		host.settle();
-		assertEquals("http://thepiratebay.org/", host.external.get(host.external.size() - 1).getDataString());
+		assertEquals("http://thepiratebay.org/", host.lastExternal().getDataString());
 		Ui.tap(host.front().findViewById(R.id.about_ostf));
 		host.settle();
-		assertEquals("https://www.google.com/fonts/specimen/Open+Sans",
-				host.external.get(host.external.size() - 1).getDataString());
+		assertEquals("https://www.google.com/fonts/specimen/Open+Sans", host.lastExternal().getDataString());
 		pager.setCurrentItem(1);
 		host.settle();
 		host.screenshot("about-2");

@@ -239,7 +239,7 @@ public class ListJobsTest extends JobTest {
 		YouWishList list = lists().get(0);
 		assertTrue(list.isShareable());
 		assertTrue(backend.lists.get(list.getGaeId()).fields.getBoolean("shareable"));
-		android.content.Intent chooser = host.external.get(host.external.size() - 1);
+		android.content.Intent chooser = host.lastExternal();
 		assertEquals(android.content.Intent.ACTION_CHOOSER, chooser.getAction());
 		android.content.Intent share = chooser.getParcelableExtra(android.content.Intent.EXTRA_INTENT);
 		assertEquals(android.content.Intent.ACTION_SEND, share.getAction());
