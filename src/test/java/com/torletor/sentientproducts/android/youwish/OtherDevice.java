@@ -66,7 +66,7 @@ public class OtherDevice {
 		lastUpdated = backend.lists.get(gaeId).lastUpdated;
 		post("/list-api", "add-item-to-list", new JSONObject()
 				.put("yw_list", new JSONObject().put("gae_id", gaeId).put("last_updated", lastUpdated))
-				.put("yw_list_items", new org.json.JSONArray().put(new JSONObject().put("sql_id", 42)
+				.put("yw_list_items", new org.json.JSONArray().put(new JSONObject().put("sql_id", 42).put("note", "In red")
 						.put("product", new JSONObject().put("gae_name", productGaeName)))));
 	}
 }

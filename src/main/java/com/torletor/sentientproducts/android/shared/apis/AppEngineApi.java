@@ -269,8 +269,9 @@ public abstract class AppEngineApi {
         Call call = client.newCall(request);
         // Only the first listener is handed the Call, and before execute, so it can cancel the
         // request from another thread.
-        ApiCallListener firstCallback = callbacks[0];
-        firstCallback.onCallInitiated(call);
+        if (callbacks != null && callbacks.length > 0) {
+            callbacks[0].onCallInitiated(call);
+        }
         // Blocks until the response arrives or a timeout fires; a cancelled call surfaces as
         // IOException.
         Response response = call.execute();

@@ -59,6 +59,7 @@ public abstract class GaeModel extends SyncableModel {
         cursor.moveToFirst();
         if (!cursor.isAfterLast())
             loadFromCursor(cursor);
+        cursor.close();
 
         return this;
     }

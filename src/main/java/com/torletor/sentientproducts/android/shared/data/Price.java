@@ -74,7 +74,7 @@ public class Price extends GaeIdedModel {
 		String curr = "USD";
 
 		// amount is stored in cents
-		long amount = (long) (money.floatValue() * 100f);
+		long amount = Math.round(money.doubleValue() * 100);
 
 		price = new Price(curr, amount, new Date());
 		return price;

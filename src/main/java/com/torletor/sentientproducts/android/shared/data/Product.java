@@ -9,6 +9,7 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Child rows (prices, image sets, categories, codes) point back to a product through the column
@@ -178,7 +179,7 @@ public abstract class Product extends GaeNamedModel {
 		
 	    // Rows with sync status 1 (marked for deletion) are excluded. The status goes in as a
 	    // literal; the three ? take id, now, now in that order.
-	    String whereClause = String.format("%1$s = ? AND ( (%2$s IS NULL AND %3$s IS NULL) OR (%2$s <= ? AND %3$s > ?)) AND %4$s <> %5$d", 
+	    String whereClause = String.format(Locale.US, "%1$s = ? AND ( (%2$s IS NULL AND %3$s IS NULL) OR (%2$s <= ? AND %3$s > ?)) AND %4$s <> %5$d", 
 	    		getForeignKeyColumnName(), "valid_begin_date", "valid_end_date", "gae_sync_status", 1);
 
 		return new Select()
@@ -225,7 +226,7 @@ public abstract class Product extends GaeNamedModel {
 		Image currentImage = null;
 
 		////try our primary image set for the first image
-		int currentDimension = maxHeight-1;
+		int currentDimension = maxHeight;
 		int indexOfCurrentDimension = 0;
 		int largestDimension = 0;
 
@@ -263,7 +264,7 @@ public abstract class Product extends GaeNamedModel {
 					}
 				}
 			}
-			if (currentDimension >= minHeight && currentDimension != maxHeight-1) currentImage = list.get(indexOfCurrentDimension);
+			if (currentDimension >= minHeight && currentDimension != maxHeight) currentImage = list.get(indexOfCurrentDimension);
 			else if (mDimensions.size() > 1) currentImage = list.get(mDimensions.size()-1); // get the last image, probably the max
 			if (list.size() < 1) image = "";
 			else {

@@ -55,6 +55,10 @@ public class ProductCategory extends GaeIdedModel {
 		return true;
 	}
 
+	public String getCategory() {
+		return category;
+	}
+
 	public void setCategory(String category) {
 		this.category = category;
 	}

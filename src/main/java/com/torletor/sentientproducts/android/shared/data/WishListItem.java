@@ -4,6 +4,8 @@ import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.Table;
 import com.activeandroid.query.Delete;
 
+import java.util.Locale;
+
 /**
  * Represents an item on an {@link YouWishList}.
  */
@@ -18,7 +20,7 @@ public class WishListItem extends GaeSqlIdedModel {
      * Matches rows of one list whose gae_id is not 0, e.g. "yw_list=? AND gae_id <> 0". The list
      * id is bound to the '?'.
      */
-    private static final String itemsForListWhereClause = String.format("%s=? AND %s <> %d",
+    private static final String itemsForListWhereClause = String.format(Locale.US, "%s=? AND %s <> %d",
             "yw_list", "gae_id", 0);
 
     /**
@@ -134,6 +136,10 @@ public class WishListItem extends GaeSqlIdedModel {
 	
 	public String getNote() {
 		return this.note;
+	}
+	
+	public void setNote(String note) {
+		this.note = note;
 	}
 	
 	public YouWishList getWishList() {

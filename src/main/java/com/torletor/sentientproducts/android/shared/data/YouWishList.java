@@ -11,6 +11,7 @@ import java.util.Calendar;
 import java.util.Collection;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.Locale;
 
 @Table(id = "_id", name = "yw_lists")
 public class YouWishList extends GaeIdedModel {
@@ -18,21 +19,21 @@ public class YouWishList extends GaeIdedModel {
      * Matches rows of one list whose gae_sync_status is not 1. The list's local id is bound to the
      * '?'.
      */
-    protected static final String whereClause = String.format("%s=? AND %s <> %d",
+    protected static final String whereClause = String.format(Locale.US, "%s=? AND %s <> %d",
             "yw_list", "gae_sync_status", 1);
     /**
      * Same filter as whereClause, but it also requires a scan reference. This selects only the
      * items that carry a scan.
      */
-    protected static final String scansWhereClause = String.format("%s=? AND %s <> %d AND %s IS NOT NULL",
+    protected static final String scansWhereClause = String.format(Locale.US, "%s=? AND %s <> %d AND %s IS NOT NULL",
                                                                    "yw_list", "gae_sync_status", 1, "scan");
 
-    protected static final String wishListCountForUserWhereClause = String.format("%s=? AND %s <> %d",
+    protected static final String wishListCountForUserWhereClause = String.format(Locale.US, "%s=? AND %s <> %d",
             "yw_account", "gae_sync_status", 1);
     /**
      * Takes the account's local id first, then the list name, in that order.
      */
-    protected static final String wishListCountForUserAndListNameWhereClause = String.format("%s=? AND %s=? AND %s <> %d",
+    protected static final String wishListCountForUserAndListNameWhereClause = String.format(Locale.US, "%s=? AND %s=? AND %s <> %d",
             "yw_account", "name", "gae_sync_status", 1);
     /**
      * Takes the account's local id, then the gae id. Argument order must match.
@@ -89,7 +90,7 @@ public class YouWishList extends GaeIdedModel {
     }
 
     public String getShareUrl() {
-        return String.format("http://www.giftlist.example/u/%d/list/%d", user.getGaeId(), aeId);
+        return String.format(Locale.US, "http://www.giftlist.example/u/%d/list/%d", user.getGaeId(), aeId);
     }
 
     public String getName() {

@@ -13,6 +13,7 @@ import com.torletor.sentientproducts.android.shared.data.YouWishList;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Base for screens that read wishlists through two loaders: id 1 loads all lists of the active
@@ -73,7 +74,7 @@ public abstract class GaeActivity extends BaseActivity implements
 				uri = ContentProvider.createUri(YouWishList.class, null);
 				// For user id 5 this gives "yw_account = 5 AND gae_sync_status <> 1", which leaves
 				// out rows with sync status 1.
-				selection = String.format("%s = %d AND %s <> %d",
+				selection = String.format(Locale.US, "%s = %d AND %s <> %d",
 						"yw_account",
 						mApp.getActiveUser().getId(),
 						"gae_sync_status",

@@ -57,7 +57,7 @@ public class AddJobsTest extends JobTest {
 		AddProductActivity form = form(organizer);
 		type(form, R.id.add_product_name, "Knitted scarf");
 		type(form, R.id.add_product_store, "Corner Market");
-		type(form, R.id.add_product_price, "$12.50");
+		type(form, R.id.add_product_price, "$2.35");
 		type(form, R.id.add_product_note, "Green, please");
 		form.findViewById(R.id.add_product_photo_button).performClick();
 		host.settle();
@@ -70,7 +70,7 @@ public class AddJobsTest extends JobTest {
 				Ui.texts((ListView) organizer.findViewById(R.id.list_wishlist), R.id.list_wishitem_title));
 		UserOwnedProduct product = new Select().from(UserOwnedProduct.class).executeSingle();
 		assertTrue(product.isManuallyAdded());
-		assertEquals(1250, product.getLowestValidPrice().getAmount());
+		assertEquals(235, product.getLowestValidPrice().getAmount());
 		Image image = new Select().from(Image.class).executeSingle();
 		assertTrue(image.getUrl().startsWith(backend.url() + "/images/"));
 		assertEquals(1, backend.images.size());

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import backend.BackendServer;
 
+import com.torletor.sentientproducts.android.shared.data.Install;
 import com.torletor.sentientproducts.android.shared.data.User;
 import com.torletor.sentientproducts.android.shared.data.YouWishList;
 import com.torletor.sentientproducts.android.youwish.Host;
@@ -21,6 +22,7 @@ import com.torletor.sentientproducts.android.youwish.Ui;
 import com.torletor.sentientproducts.android.youwish.YouWishApplication;
 import com.torletor.sentientproducts.android.youwish.activities.ListCreatorActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,6 +52,10 @@ public class RegisterTest extends JobTest {
 		assertEquals(1, lists.size());
 		assertEquals("Birthday", lists.get(0).getName());
 		assertEquals(2, backend.installs.size());
+		Install install = Install.getAll().get(0);
+		JSONObject held = backend.installs.get(install.getGaeId());
+		assertEquals(held.getInt("version"), install.getVersionNumber());
+		assertEquals(held.getInt("os_version"), install.getOsVersion());
 	}
 
 	@Test

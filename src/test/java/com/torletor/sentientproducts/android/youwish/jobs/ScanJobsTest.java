@@ -2,12 +2,14 @@ package com.torletor.sentientproducts.android.youwish.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.activeandroid.query.Select;
+import com.torletor.sentientproducts.android.shared.data.ProductCategory;
 import com.torletor.sentientproducts.android.shared.data.Scan;
 import com.torletor.sentientproducts.android.shared.data.WishListItem;
 import com.torletor.sentientproducts.android.shared.data.YouWishList;
@@ -20,7 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /** J9 and J10: scanning a barcode into a list, and picking one of several products found. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +83,12 @@ public class ScanJobsTest extends JobTest {
 		assertNull(item.getScan());
 		assertEquals(0, new Select().from(Scan.class).count());
 		assertEquals("Wooden Train Set", backendTitle(item));
+		List<String> categories = new ArrayList<>();
+		for (ProductCategory category : item.getProduct().getProductCategories()) {
+			ProductCategory parent = category.getParentCategory();
+			categories.add(category.getCategory() + (parent == null ? "" : " in " + parent.getCategory()));
+		}
+		assertTrue(categories.toString(), categories.contains("Wooden Toys in Toys"));
 	}
 
 	@Test

@@ -32,6 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.Arrays;
+import java.util.Locale;
 
 /** J16 to J19: stale lists, push registration, push messages and the network state. */
 @RunWith(RobolectricTestRunner.class)
@@ -148,9 +149,18 @@ public class SyncJobsTest extends JobTest {
 		push("update_list", gaeId, "gcm-elsewhere");
 		assertEquals("Birthday", list().getName());
 
-		push("update_list", gaeId, "gcm-elsewhere," + gcmId());
+		// A Persian device writes numbers in its own digits.
+		Locale before = Locale.getDefault();
+		Locale.setDefault(new Locale("fa"));
+		try {
+			push("update_list", gaeId, "gcm-elsewhere," + gcmId());
+		} finally {
+			Locale.setDefault(before);
+		}
 		assertEquals("Birthday party", list().getName());
 		assertEquals(1, list().getCompleteWishListItems().size());
+		assertEquals("In red", list().getCompleteWishListItems().iterator().next().getNote());
+		assertEquals(1, new Select().from(YouWishList.class).count());
 
 		push("delete_list", gaeId, gcmId());
 		assertNull(list());

@@ -47,7 +47,7 @@ public class GaeAsyncTask extends AsyncTask<ApiCallListener, Void, Void> {
 
     public class AsyncCallListener extends ApiCallListener {
         protected ApiCallListener[] callbacks;
-        protected boolean mAborted = false;
+        protected volatile boolean mAborted = false;
         /**
          * Separate from the inherited mCall; only this field is set by onCallInitiated.
          */

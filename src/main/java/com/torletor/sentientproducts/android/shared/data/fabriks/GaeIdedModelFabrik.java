@@ -5,6 +5,8 @@ import android.util.Log;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 public abstract class GaeIdedModelFabrik extends GaeModelFabrik {
 	private static final String TAG = GaeIdedModelFabrik.class.getSimpleName();
 
@@ -17,7 +19,7 @@ public abstract class GaeIdedModelFabrik extends GaeModelFabrik {
 		
 		if (jsonObject.has("gae_id")) {
 			try {
-                selectClause = String.format("%s = %d", "gae_id", jsonObject.getLong("gae_id"));
+                selectClause = String.format(Locale.US, "%s = %d", "gae_id", jsonObject.getLong("gae_id"));
                 
 			} catch (JSONException e) {
 				Log.e(TAG, "Error parsing jsonObject - " + e.getMessage(), e);

@@ -5,6 +5,8 @@ import android.util.Log;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 /**
  * Selects a stored model by sql_id. %d prints the long as plain digits, so no quoting is needed;
  * for example, 42 gives "sql_id = 42".
@@ -19,7 +21,7 @@ public abstract class GaeSqlIdedModelFabrik extends GaeModelFabrik {
         // The result is null when sql_id is absent or not numeric.
         if (payload.has("sql_id")) {
             try {
-                result = String.format("%s = %d", "sql_id", payload.getLong("sql_id"));
+                result = String.format(Locale.US, "%s = %d", "sql_id", payload.getLong("sql_id"));
             } catch (JSONException e) {
                 Log.e(TAG, "Error parsing jsonObject - " + e.getMessage(), e);
             }

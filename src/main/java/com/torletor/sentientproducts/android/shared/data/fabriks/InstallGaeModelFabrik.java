@@ -44,7 +44,7 @@ public class InstallGaeModelFabrik extends GaeIdedModelFabrik {
                     install.setVersionNumber(payload.getInt("version"));
                 }
                 if (payload.has("os_version")) {
-                    install.setVersionNumber(payload.getInt("os_version"));
+                    install.setOsVersion(payload.getInt("os_version"));
                 }
                 if (payload.has("gcm_id")) {
                     install.setGcmId(payload.getString("gcm_id"));

@@ -35,11 +35,11 @@ public class ProductCategoryGaeModelFabrik extends GaeIdedModelFabrik {
                     if (payload.has("product_category")) {
                         productCategory.setCategory(payload.getString("product_category"));
                     }
-                    // The nested parent_product_category object goes to createGaeModelFromRootJson
+                    // The nested parent_product_category object goes to createGaeModelFromJson
                     // with the same Product parent. The cast assumes the result is a
                     // ProductCategory.
                     if (payload.has("parent_product_category")) {
-                        ProductCategory parentCategory = (ProductCategory) createGaeModelFromRootJson(parent, payload.getJSONObject("parent_product_category"));
+                        ProductCategory parentCategory = (ProductCategory) createGaeModelFromJson(parent, payload.getJSONObject("parent_product_category"));
                         productCategory.setParentCategory(parentCategory);
                     }
                 } catch (JSONException e) {
@@ -104,7 +104,8 @@ public class ProductCategoryGaeModelFabrik extends GaeIdedModelFabrik {
                 }
                 // A category with no parent leaves this key out, since put with a null value
                 // removes it.
-                obj.put("parent_product_category", productCategory.getParentCategory());
+                obj.put("parent_product_category", createEntityJsonFromGaeModel(productCategory.getParentCategory()));
+                obj.put("product_category", productCategory.getCategory());
                 obj.put("gae_id", productCategory.getGaeId());
             } catch (JSONException e) {
                 Log.e(TAG, "JsonException caught- " + e.getMessage(), e);

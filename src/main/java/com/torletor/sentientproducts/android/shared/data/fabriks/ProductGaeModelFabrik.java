@@ -123,6 +123,7 @@ public class ProductGaeModelFabrik extends GaeNamedModelFabrik {
 				priceGaeModelFabrik.createGaeModelListFromRootJson(product, jsonObject);
 				productCodeGaeModelFabrik.createGaeModelListFromRootJson(product, jsonObject);
 				imageSetGaeModelFabrik.createGaeModelListFromRootJson(product, jsonObject);
+				productCategoryGaeModelFabrik.createGaeModelListFromRootJson(product, jsonObject);
 				// This runs after the image sets are rebuilt from the JSON, so the prune compares
 				// against the current set.
 				product.pruneOrphanedImageSets();

@@ -77,6 +77,10 @@ public class WishListItemGaeModelFabrik extends GaeSqlIdedModelFabrik {
 			if (jsonObject.has("reserved")) {
 				wishListItem.setReserved(jsonObject.getBoolean("reserved"));
 			}
+
+			if (jsonObject.has("note")) {
+				wishListItem.setNote(jsonObject.getString("note"));
+			}
 			
 			
 		} catch (JSONException jsonException) {

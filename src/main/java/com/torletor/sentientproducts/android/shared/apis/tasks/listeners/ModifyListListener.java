@@ -124,13 +124,13 @@ public abstract class ModifyListListener extends ApiCallListener {
                         mList.clearGaeModelFailedSyncAttempts();
                         mList.setGaeModelSyncStatus(0);
                         mList.save();
-                        // Called only after save(), and only when "data" was present and parsed
-                        // without error.
-                        onModifyListSucceeded(mList.getContentUri());
                     } catch (JSONException e) {
                         Log.e(TAG, "Error parsing json.", e);
                     }
                 }
+                // Called whether or not "data" was present or parsed, so the list may not carry
+                // new timestamps.
+                onModifyListSucceeded(mList.getContentUri());
             } else { // successful call but failed to fetch!
                 onModifyListFailed();
             }

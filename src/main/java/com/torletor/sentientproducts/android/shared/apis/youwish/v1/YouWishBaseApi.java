@@ -55,7 +55,7 @@ public abstract class YouWishBaseApi extends SentientProductsBaseApi {
      */
     public void deleteListSync(String accountName, YouWishList list,
                                ApiCallListener listener) {
-        listCommandAsync(accountName, "delete-list",
+        listCommandSync(accountName, "delete-list",
             youWishListGaeModelFabrik.createRootIdentityJsonFromGaeModel(list).toString(),
             listener);
     }
