@@ -85,6 +85,11 @@ public class ListCreatorActivity extends BaseActivity {
 	protected CustomOccasionDialog mTitleDialog = null;
 	protected HelpDialog mHelpDialog;
 
+	/**
+	 * The list name tapped while no account was active, created once the picker (19) returns.
+	 */
+	protected String mPendingListName;
+
 	protected FragmentManager fragmentManager;
 
 	protected ActionBar actionBar;
@@ -177,7 +182,7 @@ public class ListCreatorActivity extends BaseActivity {
 
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 	        ImageView iconView = (ImageView)findViewById(android.R.id.home);
-	        iconView.setImageResource(R.drawable.action_top);
+	        if (iconView != null) iconView.setImageResource(R.drawable.action_top);
 	    } 
 	}
 
@@ -250,15 +255,13 @@ public class ListCreatorActivity extends BaseActivity {
 			Intent i = new Intent(this, SyncGaeCacheService.class);
 			startService(i);
 
-			// For 19, the list is created with the name read from the LIST_NAME extra of the
-			// result.
+			// For 19, the list is created with the name tapped before the picker opened.
 			switch (requestCode) {
 			case 17:
 				hideEditList();
 				break;
 			case 19:
-				String liName = result.getStringExtra("LIST_NAME");
-				onCreateListClicked(liName);
+				onCreateListClicked(mPendingListName);
 			}
 		} else {
 			hideEditList();
@@ -326,6 +329,7 @@ public class ListCreatorActivity extends BaseActivity {
 
 	protected void onCreateListClicked(final String listName) {
 		if (mApp.getActiveUser() == null) {
+			mPendingListName = listName;
 			AccountHelper.showAccountPicker(this,
 					getString(R.string.message_google_account_required),
 					19);

@@ -355,7 +355,7 @@ public class ListOrganizerActivity extends GaeActivity implements ActionBar.OnNa
         // The rating prompt is offered once the local table holds at least 5 items in total. The
         // query has no filter, so items of every list count. The 1200 ms delay lets the screen
         // settle, and the prompt is skipped if the add button was pressed meanwhile.
-        if (!mApp.getActiveUser().hasRated()) {
+        if (mApp.getActiveUser() != null && !mApp.getActiveUser().hasRated()) {
 
             Collection<WishListItem> totalItems = new Select().from(WishListItem.class).execute();
             if (totalItems.size() >= 5) // Has to have 5 items
@@ -683,6 +683,9 @@ public class ListOrganizerActivity extends GaeActivity implements ActionBar.OnNa
             protected Void doInBackground(Void... params)
             {
                 YouWishList list = getSelectedList();
+                if (list == null) {
+                    return null;
+                }
                 list.setShareable(true);
                 list.setSharedDate(new Date());
                 list.setGaeModelSyncStatus(2);
@@ -690,7 +693,7 @@ public class ListOrganizerActivity extends GaeActivity implements ActionBar.OnNa
 
                 mApp.syncGaeCache();  // For sharing list
 
-                AnalyticsManager.eventListShared(list.getGaeId().toString(), list.getName());
+                AnalyticsManager.eventListShared(String.valueOf(list.getGaeId()), list.getName());
 
                 String urlToShare = null;
                 if (list != null) {
@@ -819,7 +822,7 @@ public class ListOrganizerActivity extends GaeActivity implements ActionBar.OnNa
     public void onEditListClicked()
     {
         if (mApp.getActiveUser() == null) {
-            AccountHelper.showAccountPicker(this, getString(R.string.message_google_account_required), 20);
+            AccountHelper.showAccountPicker(this, getString(R.string.message_google_account_required), 21);
         } else {
             editOccasionDialog = new EditOccasionDialogRevamp();
             editOccasionDialog.init(mContext, R.layout.dialog_edit_title_revamp, getSelectedList(), navigationAdapter.getCount(), getSupportFragmentManager());

@@ -525,6 +525,13 @@ public class SelectProductActivity extends GaeActivity implements AdapterView.On
 				public void onCallFailed(final int responseCode, final String message) {
 					// Cleared so later abort calls do not touch a finished call.
 					fetchTask = null;
+					// Marks loading as done so the list can trigger onLoadMore again.
+					mUiHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							mResultsList.onLoadMoreComplete();
+						}
+					});
 				}
 				
 				@Override

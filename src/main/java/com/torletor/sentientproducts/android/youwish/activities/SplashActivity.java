@@ -116,6 +116,12 @@ public class SplashActivity extends BaseActivity {
 		mFadeInAnimation.setStartOffset(1000);
     	mSplashCover.startAnimation(mFadeOutAnimation);
 	}
+
+	@Override
+	protected void onDestroy() {
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+		super.onDestroy();
+	}
 	
 	private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
         @Override

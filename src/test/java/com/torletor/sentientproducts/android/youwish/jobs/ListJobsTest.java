@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.EditText;
 import android.view.View;
 import android.widget.ListView;
@@ -106,6 +107,19 @@ public class ListJobsTest extends JobTest {
 		shadowOf(host.front()).clickMenuItem(R.id.menu_account_name);
 		host.settle();
 		assertEquals("bob@example.com", YouWishApplication.getInstance().getPreferences().getUserAccount());
+	}
+
+	@Test
+	public void j3_withoutAnActiveUserTheOccasionWaitsForThePickedAccount() {
+		Host.addGoogleAccount("ann@example.com");
+		host.start(new Intent(host.app, ListOrganizerActivity.class));
+		host.accountToPick = "ann@example.com";
+		Ui.tapRow((ListView) host.front(ListCreatorActivity.class).findViewById(R.id.holiday_listview), R.id.txtTitle,
+				"Christmas");
+		host.settle();
+
+		assertEquals("ann@example.com", YouWishApplication.getInstance().getActiveUser().getAccountName());
+		assertEquals("Christmas", lists().get(0).getName());
 	}
 
 	@Test
