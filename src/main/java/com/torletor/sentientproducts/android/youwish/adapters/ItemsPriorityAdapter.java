@@ -224,7 +224,7 @@ public class ItemsPriorityAdapter extends BaseAdapter {
 				public int compare(WishListItem lhs, WishListItem rhs) {
 					// Items without a product are placed ahead of those with one.
 					if (lhs.getProduct() == null) {
-						return -1;
+						return rhs.getProduct() == null ? 0 : -1;
 					}
 					
 					if (rhs.getProduct() == null) {

@@ -78,7 +78,7 @@ public class StoreAdapter extends ArrayAdapter<String> {
            holder.loc.setText(items);
         }
         else {  
-           holder.loc.setText(items.toString());
+           holder.loc.setText("Loading Locations");
         }
         
 		return rowView;

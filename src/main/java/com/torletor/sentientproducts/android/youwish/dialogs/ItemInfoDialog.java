@@ -76,6 +76,14 @@ public class ItemInfoDialog extends DialogFragment {
 
 	private Product product;
 
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (product == null) {
+			dismiss();
+		}
+	}
+
 	/**
 	 * Creates listeners for buttons and sets the images and text on the dialog.
 	 */
@@ -84,7 +92,10 @@ public class ItemInfoDialog extends DialogFragment {
 			Bundle savedInstanceState) {
 		// setProduct, setContext and setListener must all have been called before show(). The
 		// product, the context used in scaleImage and the listener are read here without null
-		// checks.
+		// checks. A dialog the system recreates has none of them; it closes in onCreate.
+		if (product == null) {
+			return null;
+		}
 		View view = inflater.inflate(R.layout.dialog_item_info, container);
         // Set the dialog's animations
         getDialog().getWindow().getAttributes().windowAnimations = R.style.dialogAnimation;
@@ -301,6 +312,8 @@ public class ItemInfoDialog extends DialogFragment {
 							}
 						});
 			} else {
+				spinner.setVisibility(View.GONE);
+				image.setVisibility(View.VISIBLE);
 				image.setImageResource(R.drawable.image_avail);
 			}
 		}
@@ -484,10 +497,11 @@ public class ItemInfoDialog extends DialogFragment {
 
 	@Override
 	public void onDetach() {
-		// mListener must be set. onDetachCall fires however the dialog was closed.
+		// onDetachCall fires however the dialog was closed, unless it was recreated without a
+		// listener.
 		super.onDetach();
 
-		mListener.onDetachCall();
+		if (mListener != null) mListener.onDetachCall();
 	}
 
 	private void logVariables() {

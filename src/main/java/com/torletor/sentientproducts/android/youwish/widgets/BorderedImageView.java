@@ -89,6 +89,7 @@ public class BorderedImageView extends ImageView {
 			
 		} else {
 			Drawable noImageAvailable = getResources().getDrawable(R.drawable.image_avail);
+			noImageAvailable.setBounds(0, 0, getWidth(), getHeight());
 			noImageAvailable.draw(canvas);
 		}
 	}

@@ -94,8 +94,10 @@ public class WishItemView extends FrameLayout {
 		}
 		// The spinner animation starts at construction, so it is already running whenever the
 		// spinner is shown.
-		AnimationDrawable frameAnimation = (AnimationDrawable) mSpinner.getBackground();
-		frameAnimation.start();
+		if (mSpinner != null) {
+			AnimationDrawable frameAnimation = (AnimationDrawable) mSpinner.getBackground();
+			frameAnimation.start();
+		}
 		
 		setClickable(false);
 		setLongClickable(false);
