@@ -222,7 +222,7 @@ public class SyncGaeCacheService extends IntentService {
             // The doubled delay travels in the retry intent, so each retry doubles the last delay
             // rather than restarting from 1000.
             syncIntent.putExtra("exponential_backoff", exponentialBackoff);
-            PendingIntent pendingSyncIntent = PendingIntent.getBroadcast(this, 0, syncIntent, PendingIntent.FLAG_ONE_SHOT);
+            PendingIntent pendingSyncIntent = PendingIntent.getService(this, 0, syncIntent, PendingIntent.FLAG_ONE_SHOT);
             alarmManager.set(
                     AlarmManager.ELAPSED_REALTIME_WAKEUP,
                     SystemClock.elapsedRealtime() + exponentialBackoff,
@@ -565,11 +565,9 @@ public class SyncGaeCacheService extends IntentService {
                                                 @Override
                                                 public void onCallFailed(int errorCode, String errorString) {
                                                     if (gaeImage.incrementFailedSyncAttempts() > 10) {
-                                                        if (gaeImage.incrementFailedSyncAttempts() > 10) {
-                                                            gaeImage.setGaeModelSyncStatus(1);
-                                                        }
-                                                        gaeImage.save();
+                                                        gaeImage.setGaeModelSyncStatus(1);
                                                     }
+                                                    gaeImage.save();
                                                 }
                                             });
                                 }
@@ -742,6 +740,7 @@ public class SyncGaeCacheService extends IntentService {
         Collection<YouWishList> wishLists = getWishLists(user);
         if ((wishLists != null) && (wishLists.size() != 0)) {
             for (final YouWishList wishList : wishLists) {
+                skipToNextList = false;
                 // Sync the list if it has become stale.
                 if (wishList.hasStaleData()) {
                     syncStaleList(wishList);
@@ -976,7 +975,7 @@ public class SyncGaeCacheService extends IntentService {
 
                 // Removals go one item per call so the loop can stop as soon as a response marks
                 // the list stale. Items not yet sent are left at status 1 for the next pass.
-                for (WishListItem wishListItem : wishListItems) {
+                for (final WishListItem wishListItem : wishListItems) {
                     youWishApi.removeItemsFromListSync(
                             wishList.getUser().getAccountName(),
                             wishList,
@@ -994,13 +993,11 @@ public class SyncGaeCacheService extends IntentService {
                                 @Override
                                 public void onDeleteItemsFromListFailed() {
                                     boolean contentChange = false;
-                                    for (WishListItem wishListItem : wishListItems) {
-                                        if (wishListItem.incrementFailedSyncAttempts() > 10) {
-                                            wishListItem.delete();
-                                            contentChange = true;
-                                        } else {
-                                            wishListItem.save();
-                                        }
+                                    if (wishListItem.incrementFailedSyncAttempts() > 10) {
+                                        wishListItem.delete();
+                                        contentChange = true;
+                                    } else {
+                                        wishListItem.save();
                                     }
                                     if (contentChange)
                                         getContentResolver().notifyChange(wishList.getContentUri(), null);
@@ -1044,13 +1041,11 @@ public class SyncGaeCacheService extends IntentService {
                                 @Override
                                 public void onListCallFailed() {
                                     boolean contentChange = false;
-                                    for (WishListItem wishListItem : wishListItems) {
-                                        if (wishListItem.incrementFailedSyncAttempts() > 10) {
-                                            wishListItem.delete();
-                                            contentChange = true;
-                                        } else {
-                                            wishListItem.save();
-                                        }
+                                    if (wishListItem.incrementFailedSyncAttempts() > 10) {
+                                        wishListItem.delete();
+                                        contentChange = true;
+                                    } else {
+                                        wishListItem.save();
                                     }
                                     if (contentChange)
                                         getContentResolver().notifyChange(wishList.getContentUri(), null);
@@ -1091,7 +1086,7 @@ public class SyncGaeCacheService extends IntentService {
                 final Scan scan = wishListItem.getScan();
                 if (!scan.isCompleted()) {
                     YouWishApi.getInstance().lookupAndAddItemToListByCodeSync(
-                            mApp.getActiveUser().getAccountName(),
+                            wishList.getUser().getAccountName(),
                             wishList,
                             wishListItem,
                             scan.getFormat(),
@@ -1169,7 +1164,7 @@ public class SyncGaeCacheService extends IntentService {
                                         getContentResolver().notifyChange(contentUri, null);
                                     } else {
                                         // A response with neither "data" nor "products" counts as
-                                        // a failed call and raises the failure counts.
+                                        // a failed call and raises the item's failure count.
                                         Log.d(TAG, "SCAN: completed with an unknown state" + json.toString());
                                         onListCallFailed();
                                     }
@@ -1178,13 +1173,11 @@ public class SyncGaeCacheService extends IntentService {
                                 @Override
                                 public void onListCallFailed() {
                                     boolean contentChange = false;
-                                    for (WishListItem wishListItem : wishListItems) {
-                                        if (wishListItem.incrementFailedSyncAttempts() > 10) {
-                                            wishListItem.delete();
-                                            contentChange = true;
-                                        } else {
-                                            wishListItem.save();
-                                        }
+                                    if (wishListItem.incrementFailedSyncAttempts() > 10) {
+                                        wishListItem.delete();
+                                        contentChange = true;
+                                    } else {
+                                        wishListItem.save();
                                     }
                                     if (contentChange)
                                         getContentResolver().notifyChange(wishList.getContentUri(), null);

@@ -1,6 +1,7 @@
 package com.torletor.sentientproducts.android.youwish.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,8 +26,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -99,6 +102,22 @@ public class ItemJobsTest extends JobTest {
 		assertEquals(View.VISIBLE, select.findViewById(R.id.no_remaining_results_tv).getVisibility());
 	}
 
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void j8_detailsOfAProductWithoutAPictureCloseWhenTheDeviceTurns() {
+		SelectProductActivity select = search(firstList("Christmas"), "gift card");
+		Ui.tapRow((ListView) select.findViewById(R.id.list_search_results), R.id.textview_product_title, "Gift Card");
+		host.settle();
+		host.screenshot("item-info-no-picture");
+		assertEquals(View.GONE, Ui.dialogView(R.id.product_info_image).getRootView().findViewById(R.id.image_spinner)
+				.getVisibility());
+
+		host.stack.get(host.stack.size() - 1).recreate();
+		host.settle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(0, new Select().from(WishListItem.class).count());
+	}
+
 	private List<String> shownItems(ListOrganizerActivity organizer) {
 		return Ui.texts((ListView) organizer.findViewById(R.id.list_wishlist), R.id.list_wishitem_title);
 	}
@@ -148,6 +167,49 @@ public class ItemJobsTest extends JobTest {
 		assertEquals(Arrays.asList("Cast Iron Skillet"), shownItems(organizer));
 		assertEquals(null, heldItem("Insulated Water Bottle"));
 		assertEquals(1, new Select().from(WishListItem.class).count());
+	}
+
+	/** How often the calls for each item failed, by title, "scan" for an item still waiting on its scan. */
+	private static List<String> failures() {
+		List<String> failures = new ArrayList<>();
+		for (WishListItem item : new Select().from(WishListItem.class).orderBy("_id").<WishListItem>execute()) {
+			failures.add((item.getProduct() == null ? "scan" : item.getProduct().getTitle()) + " "
+					+ item.getGaeModelFailedSyncAttempts());
+		}
+		return failures;
+	}
+
+	@Test
+	public void j13_aFailedCallCountsAgainstItsOwnItemAlone() {
+		ListOrganizerActivity organizer = firstList("Christmas");
+		add(organizer, "bottle", "Insulated Water Bottle");
+		add(organizer, "skillet", "Cast Iron Skillet");
+		ListView items = (ListView) organizer.findViewById(R.id.list_wishlist);
+		backend.stop();
+		Ui.longPressRow(items, R.id.list_wishitem_title, "Cast Iron Skillet");
+		Ui.longPressRow(items, R.id.list_wishitem_title, "Insulated Water Bottle");
+		shadowOf(organizer).clickMenuItem(R.id.menu_about);
+		host.settle();
+		host.front().onBackPressed();
+		host.settle();
+		assertEquals(Arrays.asList("Insulated Water Bottle 1", "Cast Iron Skillet 1"), failures());
+
+		Ui.openAddDialog(organizer);
+		host.settle();
+		Ui.dialogView(R.id.dialog_button_scan_wrapper).performClick();
+		host.settle();
+		Ui.showBarcode(organizer, "4006381333931");
+		host.settle();
+		assertEquals(Arrays.asList("Insulated Water Bottle 2", "Cast Iron Skillet 2", "scan 1"), failures());
+
+		// Each removal syncs, so the bottle's removal is sent twice and the skillet's once.
+		for (String title : Arrays.asList("Insulated Water Bottle", "Cast Iron Skillet")) {
+			Ui.tapRow(items, R.id.list_wishitem_title, title);
+			host.settle();
+			Ui.dialogView(R.id.product_info_done_button).performClick();
+			host.settle();
+		}
+		assertEquals(Arrays.asList("Insulated Water Bottle 4", "Cast Iron Skillet 4", "scan 3"), failures());
 	}
 
 	@Test
