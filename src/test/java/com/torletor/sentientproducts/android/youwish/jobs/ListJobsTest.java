@@ -111,8 +111,9 @@ public class ListJobsTest extends JobTest {
 
 	@Test
 	public void j3_withoutAnActiveUserTheOccasionWaitsForThePickedAccount() {
-		Host.addGoogleAccount("ann@example.com");
 		host.start(new Intent(host.app, ListOrganizerActivity.class));
+		// The account is added on the device from the picker.
+		Host.addGoogleAccount("ann@example.com");
 		host.accountToPick = "ann@example.com";
 		Ui.tapRow((ListView) host.front(ListCreatorActivity.class).findViewById(R.id.holiday_listview), R.id.txtTitle,
 				"Christmas");
