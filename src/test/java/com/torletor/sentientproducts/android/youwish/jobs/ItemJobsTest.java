@@ -194,12 +194,7 @@ public class ItemJobsTest extends JobTest {
 		host.settle();
 		assertEquals(Arrays.asList("Insulated Water Bottle 1", "Cast Iron Skillet 1"), failures());
 
-		Ui.openAddDialog(organizer);
-		host.settle();
-		Ui.dialogView(R.id.dialog_button_scan_wrapper).performClick();
-		host.settle();
-		Ui.showBarcode(organizer, "4006381333931");
-		host.settle();
+		scan(organizer, "4006381333931");
 		assertEquals(Arrays.asList("Insulated Water Bottle 2", "Cast Iron Skillet 2", "scan 1"), failures());
 
 		// Each removal syncs, so the bottle's removal is sent twice and the skillet's once.
@@ -216,12 +211,7 @@ public class ItemJobsTest extends JobTest {
 	public void j13_loadingScannedItemCanBeDeleted() {
 		ListOrganizerActivity organizer = firstList("Christmas");
 		backend.stop();
-		Ui.openAddDialog(organizer);
-		host.settle();
-		Ui.dialogView(R.id.dialog_button_scan_wrapper).performClick();
-		host.settle();
-		Ui.showBarcode(organizer, "4006381333931");
-		host.settle();
+		scan(organizer, "4006381333931");
 		ListView items = (ListView) organizer.findViewById(R.id.list_wishlist);
 		Ui.tapRow(items, R.id.list_wishitem_title, "Loading product…");
 		host.settle();

@@ -29,4 +29,15 @@ public abstract class JobTest {
 		host.settle();
 		return host.front(ListOrganizerActivity.class);
 	}
+
+	/** Opens the scanner from the add button and holds the barcode before it. */
+	protected ListOrganizerActivity scan(ListOrganizerActivity organizer, String code) {
+		Ui.openAddDialog(organizer);
+		host.settle();
+		Ui.dialogView(R.id.dialog_button_scan_wrapper).performClick();
+		host.settle();
+		Ui.showBarcode(organizer, code);
+		host.settle();
+		return organizer;
+	}
 }

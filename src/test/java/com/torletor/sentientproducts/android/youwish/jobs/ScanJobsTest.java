@@ -34,16 +34,6 @@ public class ScanJobsTest extends JobTest {
 		return scan(firstList("Birthday"), code);
 	}
 
-	private ListOrganizerActivity scan(ListOrganizerActivity organizer, String code) {
-		Ui.openAddDialog(organizer);
-		host.settle();
-		Ui.dialogView(R.id.dialog_button_scan_wrapper).performClick();
-		host.settle();
-		Ui.showBarcode(organizer, code);
-		host.settle();
-		return organizer;
-	}
-
 	private static ListView items(ListOrganizerActivity organizer) {
 		return (ListView) organizer.findViewById(R.id.list_wishlist);
 	}
