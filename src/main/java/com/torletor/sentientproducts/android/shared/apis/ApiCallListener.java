@@ -12,8 +12,8 @@ public abstract class ApiCallListener {
     /**
      * Keeps the call so a subclass can cancel it while it runs.
      */
-    public void onCallInitiated(Call mCall) {
-        this.mCall = mCall;
+    public void onCallInitiated(Call call) {
+        this.mCall = call;
     }
     public void onCallAborted(){};
 }

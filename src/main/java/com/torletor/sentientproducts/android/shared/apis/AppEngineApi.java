@@ -179,7 +179,6 @@ public abstract class AppEngineApi {
 
     // An asynchronous API call on a new thread with callbacks
     public GaeAsyncTask asynchronousApiCall(String user, String endpoint, List<NameValuePair> params, ApiCallListener... callback) {
-        Context context = getApiContext();
         // The thread pool executor lets calls run in parallel instead of queuing on the default
         // serial executor.
         return (GaeAsyncTask) new GaeAsyncTask(user, endpoint, params, this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, callback);

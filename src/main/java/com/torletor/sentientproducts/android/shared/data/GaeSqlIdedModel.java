@@ -43,7 +43,7 @@ public abstract class GaeSqlIdedModel extends GaeModel {
         return aeId;
     }
 
-    public void setAeId(long aeId) {
+    public void setGaeId(long aeId) {
         this.aeId = aeId;
     }
 

@@ -244,13 +244,13 @@ public abstract class Product extends GaeNamedModel {
 		if (imageSet != null && imageSet.size() > 0) {
 			List<Image> list = imageSet.images();
 
-			ArrayList<Integer> mDimensions = new ArrayList<Integer>(imageSet.size());
+			ArrayList<Integer> dimensions = new ArrayList<Integer>(imageSet.size());
 			for(int i=0; i<list.size(); i++) {
 				Image anImage = list.get(i);
-				mDimensions.add(anImage.getHeight());
+				dimensions.add(anImage.getHeight());
 			}
-			for(int i=0; i<mDimensions.size(); i++) {
-				int theDimension = mDimensions.get(i);
+			for(int i=0; i<dimensions.size(); i++) {
+				int theDimension = dimensions.get(i);
 				// only heights strictly between the bounds are candidates; keep the smallest
 				if (theDimension > minHeight && theDimension < maxHeight) { 
 					if (i == 0) {
@@ -265,7 +265,7 @@ public abstract class Product extends GaeNamedModel {
 				}
 			}
 			if (currentDimension >= minHeight && currentDimension != maxHeight) currentImage = list.get(indexOfCurrentDimension);
-			else if (mDimensions.size() > 1) currentImage = list.get(mDimensions.size()-1); // get the last image, probably the max
+			else if (dimensions.size() > 1) currentImage = list.get(dimensions.size()-1); // get the last image, probably the max
 			if (list.size() < 1) image = "";
 			else {
 				if (currentImage == null) currentImage = list.get(0);

@@ -77,12 +77,12 @@ public class AffiliateGaeModelFabrik extends GaeNamedModelFabrik{
 	}
 
     /**
-     * Reuses the stored row matching the JSON's gae_id. Only when there is none does it create a
+     * Reuses the stored row matching the JSON's gae_name. Only when there is none does it create a
      * new unsaved Affiliate.
      */
     @Override
     public GaeModel createGaeModelInstance(JSONObject jsonObject) {
-        GaeModel gaeModel = (Affiliate) loadGaeModelFromJson(jsonObject);
+        GaeModel gaeModel = loadGaeModelFromJson(jsonObject);
         if (gaeModel == null) {
             gaeModel = new Affiliate();
         }

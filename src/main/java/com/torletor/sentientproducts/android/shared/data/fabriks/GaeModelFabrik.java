@@ -99,8 +99,7 @@ public abstract class GaeModelFabrik {
 			result = null;
 		}
 		else {
-            GaeModel gaeModel = null;
-			gaeModel = createGaeModelInstance(jsonObject);
+            GaeModel gaeModel = createGaeModelInstance(jsonObject);
 
 			if (gaeModel != null) {
                 updateGaeModelPropertiesFromJson(gaeParent, gaeModel, jsonObject);

@@ -66,8 +66,7 @@ public class ImageGaeModelFabrik extends GaeNamedModelFabrik {
     @Override
     public GaeModel createGaeModelInstance(JSONObject payload) {
 
-        Image image = new Image();
-        return image;
+        return new Image();
     }
 
     // Accessors

@@ -28,8 +28,7 @@ public class InstallGaeModelFabrik extends GaeIdedModelFabrik {
             try {
 
                 if (payload.has("gae_id")) {
-                    Long gaeId=payload.getLong("gae_id");
-                    install.setGaeId(gaeId);
+                    install.setGaeId(payload.getLong("gae_id"));
                 }
                 if (payload.has("uuid")) {
                     install.setUuid(payload.getString("uuid"));
@@ -79,8 +78,7 @@ public class InstallGaeModelFabrik extends GaeIdedModelFabrik {
     public GaeModel createGaeModelInstance(JSONObject payload) {
 
         // Always a new Install; no stored row is looked up here.
-        Install install = new Install();
-        return install;
+        return new Install();
     }
 
     // Accessors

@@ -111,8 +111,7 @@ public class PriceGaeModelFabrik extends GaeIdedModelFabrik {
     public GaeModel createGaeModelInstance(JSONObject payload) {
 
         // Always a fresh Price; no stored row is looked up here.
-        Price price = new Price();
-        return price;
+        return new Price();
     }
 
     // Accessors

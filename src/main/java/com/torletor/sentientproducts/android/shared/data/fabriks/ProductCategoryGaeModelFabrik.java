@@ -14,7 +14,7 @@ import org.json.JSONObject;
  */
 public class ProductCategoryGaeModelFabrik extends GaeIdedModelFabrik {
 
-    private static final String TAG = ProductGaeModelFabrik.class.getSimpleName();
+    private static final String TAG = ProductCategoryGaeModelFabrik.class.getSimpleName();
 
     @Override
     public ProductCategory updateGaeModelPropertiesFromJson(GaeModel parent, GaeModel gaeModel, JSONObject payload) {
@@ -22,7 +22,7 @@ public class ProductCategoryGaeModelFabrik extends GaeIdedModelFabrik {
         // ProductCategory.
         ProductCategory productCategory = null;
         if (!(parent instanceof Product)) {
-            Log.d(TAG, "Can not create a ProductCode with a non-Product parent");
+            Log.d(TAG, "Can not create a ProductCategory with a non-Product parent");
         } else {
             if ((gaeModel == null) || !(gaeModel instanceof ProductCategory)) {
                 Log.d(TAG, "Can not update a non-ProductCategory");
@@ -72,8 +72,7 @@ public class ProductCategoryGaeModelFabrik extends GaeIdedModelFabrik {
     public GaeModel createGaeModelInstance(JSONObject payload) {
 
         // Always a fresh ProductCategory; no stored row is looked up here.
-        ProductCategory category = new ProductCategory();
-        return category;
+        return new ProductCategory();
     }
 
     // Accessors

@@ -66,8 +66,7 @@ public class ProductCodeGaeModelFabrik extends GaeIdedModelFabrik {
     public GaeModel createGaeModelInstance(JSONObject payload) {
 
         // Always a fresh ProductCode; no stored row is looked up here.
-        ProductCode code = new ProductCode();
-        return code;
+        return new ProductCode();
     }
 
     // Accessors

@@ -110,10 +110,10 @@ public class ProductGaeModelFabrik extends GaeNamedModelFabrik {
 				return null;
 			} finally {
 				// save the ProductOwner first if necessary
-				Long productId = product.getOwner().getId();
+				Long ownerId = product.getOwner().getId();
 				// A null or -1 id means the owner has no stored row yet. It is saved before the
 				// product so the product refers to a stored owner.
-				if (productId == null || productId == -1L) {
+				if (ownerId == null || ownerId == -1L) {
 					product.getOwner().save();
 				}
 				

@@ -21,10 +21,8 @@ public class UserOwnedProductGaeModelFabrik extends ProductGaeModelFabrik {
 	
 	@Override
 	public GaeModel createGaeModelInstance(JSONObject jsonObject) {
-		UserOwnedProduct userOwnedProduct = null;
-		
 		// always use findOrCreate for this Model
-		userOwnedProduct = (UserOwnedProduct) loadGaeModelFromJson(jsonObject);
+		UserOwnedProduct userOwnedProduct = (UserOwnedProduct) loadGaeModelFromJson(jsonObject);
 		
 		if (userOwnedProduct == null) {
 			userOwnedProduct = new UserOwnedProduct();

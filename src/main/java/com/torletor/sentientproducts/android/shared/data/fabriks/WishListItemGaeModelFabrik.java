@@ -48,7 +48,7 @@ public class WishListItemGaeModelFabrik extends GaeSqlIdedModelFabrik {
 		try {
 			// if there's a sqlId, use it as the AeId for the WishListItem
 			if (jsonObject.has("sql_id")) {
-				wishListItem.setAeId(jsonObject.getLong("sql_id"));
+				wishListItem.setGaeId(jsonObject.getLong("sql_id"));
 			}
 			
 			if (jsonObject.has("sql_id")) {
@@ -56,7 +56,7 @@ public class WishListItemGaeModelFabrik extends GaeSqlIdedModelFabrik {
 			}
 
 			if (jsonObject.has("gae_id")) {
-				wishListItem.setAeId(jsonObject.getLong("gae_id"));
+				wishListItem.setGaeId(jsonObject.getLong("gae_id"));
 			}
 			
 			if (jsonObject.has("product")) {
@@ -70,7 +70,6 @@ public class WishListItemGaeModelFabrik extends GaeSqlIdedModelFabrik {
 			}
 
 			if (jsonObject.has("priority")) {
-				jsonObject.getInt("priority");
 				wishListItem.setPriority(jsonObject.getInt("priority"));
 			}
 			
@@ -180,10 +179,8 @@ public class WishListItemGaeModelFabrik extends GaeSqlIdedModelFabrik {
 	
 	@Override
 	public WishListItem createGaeModelInstance(JSONObject jsonObject) {
-		WishListItem wishListItem = null;
-		
 		// always use findOrCreate for this Model
-		wishListItem = (WishListItem) loadGaeModelFromJson(jsonObject);
+		WishListItem wishListItem = (WishListItem) loadGaeModelFromJson(jsonObject);
 		
 		try {
 			// With no stored match, an "sql_id" is passed to the constructor. A bad "sql_id" value

@@ -176,9 +176,7 @@ public class YouWishListGaeModelFabrik extends GaeIdedModelFabrik {
 	
 	@Override
 	public YouWishList createGaeModelInstance(JSONObject jsonObject) {
-		YouWishList youWishList = null;
-		
-		youWishList = (YouWishList) loadGaeModelFromJson(jsonObject);
+		YouWishList youWishList = (YouWishList) loadGaeModelFromJson(jsonObject);
 		
 		if (youWishList != null) {
 			return youWishList;

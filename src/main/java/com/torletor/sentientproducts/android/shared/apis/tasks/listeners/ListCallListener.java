@@ -7,7 +7,6 @@ import com.torletor.sentientproducts.android.shared.apis.ApiCallListener;
 import com.torletor.sentientproducts.android.shared.data.YouWishList;
 import com.torletor.sentientproducts.android.shared.data.fabriks.YouWishListGaeModelFabrik;
 
-import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.json.JSONException;
@@ -65,7 +64,6 @@ public abstract class ListCallListener extends ApiCallListener {
         Date lastUpdated = null;
         YouWishList aeYouWishList = null;
 
-        SimpleDateFormat sdf = new SimpleDateFormat("MMM dd, yyyy hh:mm:ss aa");
         // A bad "succeeded" value throws before "data_stale" is read, so dataStale stays false and
         // the response takes the non-stale path.
         try {

@@ -9,7 +9,6 @@ import com.torletor.sentientproducts.android.shared.data.YouWishList;
 import com.torletor.sentientproducts.android.shared.data.fabriks.WishListItemGaeModelFabrik;
 import com.torletor.sentientproducts.android.shared.data.fabriks.YouWishListGaeModelFabrik;
 
-import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.json.JSONException;
@@ -69,7 +68,6 @@ public abstract class ModifyListListener extends ApiCallListener {
         Date lastUpdatedDate = null;
         YouWishList aeYouWishList = null;
 
-        SimpleDateFormat sdf = new SimpleDateFormat("MMM dd, yyyy hh:mm:ss aa");
         // A bad "succeeded" value throws before "data_stale" is read, leaving dataStale false.
         try {
             if (responseJson.has("succeeded")) {
@@ -105,7 +103,7 @@ public abstract class ModifyListListener extends ApiCallListener {
             if (succeeded) {
                 // Zeros are saved to the list when "data" lacks either key.
                 long lastUpdatedByDeviceAeId = 0;
-                long lastUpdatedDate1 = 0;
+                long lastUpdatedTime = 0;
                 if (responseJson.has("data")) {
                     try {
                         // "data" is read as a string and parsed again, so it must hold JSON object
@@ -115,12 +113,12 @@ public abstract class ModifyListListener extends ApiCallListener {
                             lastUpdatedByDeviceAeId = dataObject.getLong("last_updated_by");
                         }
                         if (dataObject.has("last_updated")) {
-                            lastUpdatedDate1 = dataObject.getLong("last_updated");
+                            lastUpdatedTime = dataObject.getLong("last_updated");
                         }
                         // The timestamps, cleared failed attempts and sync status 0 are all set
                         // before save() so they persist together.
                         mList.setLastUpdatedByDeviceAeId(lastUpdatedByDeviceAeId);
-                        mList.setLastUpdatedDate(lastUpdatedDate1);
+                        mList.setLastUpdatedDate(lastUpdatedTime);
                         mList.clearGaeModelFailedSyncAttempts();
                         mList.setGaeModelSyncStatus(0);
                         mList.save();

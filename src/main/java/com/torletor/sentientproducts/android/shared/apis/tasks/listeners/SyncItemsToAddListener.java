@@ -12,7 +12,6 @@ import com.torletor.sentientproducts.android.shared.data.YouWishList;
 import com.torletor.sentientproducts.android.shared.data.fabriks.WishListItemGaeModelFabrik;
 import com.torletor.sentientproducts.android.shared.data.fabriks.YouWishListGaeModelFabrik;
 
-import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
@@ -60,7 +59,6 @@ public abstract class SyncItemsToAddListener extends ApiCallListener {
         String deviceName = null;
         Date lastUpdatedDate = null;
 
-        SimpleDateFormat sdf = new SimpleDateFormat("MMM dd, yyyy hh:mm:ss aa");
         // The keys are read in order. A bad "device_name" or "last_updated" is logged, and the
         // flags already read are kept.
         try {
@@ -87,7 +85,7 @@ public abstract class SyncItemsToAddListener extends ApiCallListener {
         } else { // call was successful!
             if (succeeded) {
                 long lastModifiedByDeviceAeId = 0;
-                long lastUpdatedDate1 = 0;
+                long lastUpdatedTime = 0;
                 if (responseJson.has("data")) {
                     try {
                         JSONObject dataObject = new JSONObject(responseJson.getString("data"));
@@ -103,10 +101,10 @@ public abstract class SyncItemsToAddListener extends ApiCallListener {
                                 lastModifiedByDeviceAeId = dataObject.getLong("last_updated_by");
                             }
                             if (dataObject.has("last_updated")) {
-                                lastUpdatedDate1 = dataObject.getLong("last_updated");
+                                lastUpdatedTime = dataObject.getLong("last_updated");
                             }
                             mList.setLastUpdatedByDeviceAeId(lastModifiedByDeviceAeId);
-                            mList.setLastUpdatedDate(lastUpdatedDate1);
+                            mList.setLastUpdatedDate(lastUpdatedTime);
                             // Each item is marked in sync and saved before it is added. The list
                             // is saved once after the loop.
                             for (WishListItem aeListItem : listItems) {

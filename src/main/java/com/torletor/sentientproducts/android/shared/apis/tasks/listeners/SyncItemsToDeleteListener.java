@@ -12,7 +12,6 @@ import com.torletor.sentientproducts.android.shared.data.YouWishList;
 import com.torletor.sentientproducts.android.shared.data.fabriks.WishListItemGaeModelFabrik;
 import com.torletor.sentientproducts.android.shared.data.fabriks.YouWishListGaeModelFabrik;
 
-import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.json.JSONArray;
@@ -64,9 +63,8 @@ public abstract class SyncItemsToDeleteListener extends ApiCallListener {
         Date lastUpdatedDate = null;
         YouWishList aeYouWishList = null;
         long lastModifiedByDeviceAeId = 0;
-        long lastUpdatedDate1 = 0;
+        long lastUpdatedTime = 0;
 
-        SimpleDateFormat sdf = new SimpleDateFormat("MMM dd, yyyy hh:mm:ss aa");
         // A bad "succeeded" value throws before "data_stale" is read, leaving dataStale false.
         try {
             if (responseJson.has("succeeded")) {
@@ -109,7 +107,7 @@ public abstract class SyncItemsToDeleteListener extends ApiCallListener {
                             lastModifiedByDeviceAeId = dataObject.getLong("last_updated_by");
                         }
                         if (dataObject.has("last_updated")) {
-                            lastUpdatedDate1 = dataObject.getLong("last_updated");
+                            lastUpdatedTime = dataObject.getLong("last_updated");
                         }
                     } catch (JSONException e) {
                         // Rows deleted before the error stay deleted. The list is not saved, and
@@ -119,7 +117,7 @@ public abstract class SyncItemsToDeleteListener extends ApiCallListener {
                         return;
                     }
                     mList.setLastUpdatedByDeviceAeId(lastModifiedByDeviceAeId);
-                    mList.setLastUpdatedDate(lastUpdatedDate1);
+                    mList.setLastUpdatedDate(lastUpdatedTime);
                     mList.save();
                     // The uri points at the list row, not at a deleted item.
                     Uri createdItem = ContentProvider.createUri(YouWishList.class, mList.getId());

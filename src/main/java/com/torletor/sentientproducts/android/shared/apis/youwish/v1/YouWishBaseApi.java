@@ -106,10 +106,10 @@ public abstract class YouWishBaseApi extends SentientProductsBaseApi {
      * Unlike the other uploads, this builds its own params and posts to the product endpoint, not
      * the image or list one.
      */
-    public void addProductToAESync(String accountName, GaeModel image,
+    public void addProductToAESync(String accountName, GaeModel product,
                                     ApiCallListener listener) {
 
-        JSONObject rootJson = productGaeModelFabrik.createRootEntityJsonFromGaeModel(image);
+        JSONObject rootJson = productGaeModelFabrik.createRootEntityJsonFromGaeModel(product);
 
         List<NameValuePair> nameValuePairs = getDefaultParams();
 
