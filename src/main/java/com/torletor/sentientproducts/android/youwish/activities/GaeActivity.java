@@ -78,7 +78,7 @@ public abstract class GaeActivity extends BaseActivity implements
 						"yw_account",
 						mApp.getActiveUser().getId(),
 						"gae_sync_status",
-						Integer.valueOf(1));
+						1);
 
 				l = new CursorLoader(this, uri, null, selection, null, null);
 			} else {

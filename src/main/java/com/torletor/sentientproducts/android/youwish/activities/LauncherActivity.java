@@ -27,11 +27,11 @@ public class LauncherActivity extends Activity {
 		AnalyticsManager.startActivity(this, this);
 
 		// check devices installed google play services build
-		int isGooglePlayServicesAvailable = GooglePlayServicesUtil
+		int googlePlayServicesResult = GooglePlayServicesUtil
 				.isGooglePlayServicesAvailable(this);
 		// A missing or outdated Play Services is only logged here. The flow continues, and the
 		// check below routes the user to the splash screen.
-		if (isGooglePlayServicesAvailable != ConnectionResult.SUCCESS) {
+		if (googlePlayServicesResult != ConnectionResult.SUCCESS) {
 			// google play service is missing or update is required
 			// return code could be checked for exact cause
 			Log.w(TAG,
@@ -44,7 +44,7 @@ public class LauncherActivity extends Activity {
 
 		// if google play is available and we have an active user
 		// otherwise show user registration
-		if (isGooglePlayServicesAvailable == ConnectionResult.SUCCESS && activeUser != null) {
+		if (googlePlayServicesResult == ConnectionResult.SUCCESS && activeUser != null) {
 			// check to see if they have any lists for the active user
 			int count = YouWishList.listCountForUser(activeUser);
 
@@ -66,7 +66,7 @@ public class LauncherActivity extends Activity {
 		// The raw result code is passed on so the next screen can act on the exact cause.
 		nextActivity.putExtra(
 				getString(R.string.extra_google_play_result),
-				isGooglePlayServicesAvailable);
+				googlePlayServicesResult);
 		startActivity(nextActivity);
 	}
 }

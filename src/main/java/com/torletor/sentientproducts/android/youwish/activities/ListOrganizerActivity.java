@@ -709,11 +709,11 @@ public class ListOrganizerActivity extends GaeActivity implements ActionBar.OnNa
                     // Only this list name gets a fixed subject line. Every other name is inserted
                     // into the standard subject.
                     if (getListName().equalsIgnoreCase("Because I'm Awesome")) {
-                        String awsomeStringway = String.format("Check out my Wishlist because I'm Awesome!!!", getListName());
-                        share.putExtra(Intent.EXTRA_SUBJECT, awsomeStringway);
+                        String subject = String.format("Check out my Wishlist because I'm Awesome!!!", getListName());
+                        share.putExtra(Intent.EXTRA_SUBJECT, subject);
                     } else {// the case if you have Birthday Wishlist or Christmas Wishlist (..etc)
-                        String normalNameY = String.format("Check out my %s Wishlist!", getListName());
-                        share.putExtra(Intent.EXTRA_SUBJECT, normalNameY);
+                        String subject = String.format("Check out my %s Wishlist!", getListName());
+                        share.putExtra(Intent.EXTRA_SUBJECT, subject);
                     }
                     String messageToSend = String.format("Here's a list of what I'd like %s. Click the link below to see it!\n\n %s", formattedHolidayName, urlToShare);
                     share.putExtra(Intent.EXTRA_TEXT, messageToSend);
@@ -857,7 +857,7 @@ public class ListOrganizerActivity extends GaeActivity implements ActionBar.OnNa
 
                 @Override
                 public void onListDateEdited(long date, YouWishList youWishList) {
-                    youWishList.setOccasionDate(Long.valueOf(date));
+                    youWishList.setOccasionDate(date);
                     youWishList.setGaeModelSyncStatus(2);
                     youWishList.save();
                     mApp.syncGaeCache();   // For editing list date
@@ -1083,7 +1083,7 @@ public class ListOrganizerActivity extends GaeActivity implements ActionBar.OnNa
     }
 
     public void onInfoLongClicked(final long itemId, final long position, final WishItemView view) {
-        WishListItem item = (WishListItem) (wishlist.getAdapter()).getItem((int) (position));
+        WishListItem item = (WishListItem) wishlist.getAdapter().getItem((int) position);
 
         int numProducts = item.getProductCount();
 
@@ -1157,7 +1157,7 @@ public class ListOrganizerActivity extends GaeActivity implements ActionBar.OnNa
 
     public void onInfoClicked(final long itemId, final long position, final WishItemView view)
     {
-        final WishListItem item = (WishListItem) (wishlist.getAdapter()).getItem((int) (position));
+        final WishListItem item = (WishListItem) wishlist.getAdapter().getItem((int) position);
         final Product product = item.getProduct();
         // The position comes in as a long and is stored as an int. The string round trip requires
         // it to fit in an int.

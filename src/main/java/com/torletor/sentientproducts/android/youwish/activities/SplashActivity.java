@@ -34,8 +34,8 @@ public class SplashActivity extends BaseActivity {
 		Intent intent = getIntent();			
 		
 		// ConnectionResult.SUCCESS is 0, so a missing extra counts as success.
-		int playSuccess = intent.getIntExtra(getString(R.string.extra_google_play_result), 0);		
-		if(playSuccess == ConnectionResult.SUCCESS) {
+		int googlePlayServicesResult = intent.getIntExtra(getString(R.string.extra_google_play_result), 0);		
+		if(googlePlayServicesResult == ConnectionResult.SUCCESS) {
 			
 			LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this);
 			// Receivers are registered before the service starts so a quick completion broadcast
@@ -49,7 +49,7 @@ public class SplashActivity extends BaseActivity {
 		} else {
 			mStatusTextView = initTextView(R.id.textview_startup_status, getString(R.string.error_google_play_required));			
 			// Cancelling the Play services error dialog closes the splash.
-			GooglePlayServicesUtil.showErrorDialogFragment(playSuccess, this, 1, new DialogInterface.OnCancelListener() {
+			GooglePlayServicesUtil.showErrorDialogFragment(googlePlayServicesResult, this, 1, new DialogInterface.OnCancelListener() {
 				
 				@Override
 				public void onCancel(DialogInterface dialog) {

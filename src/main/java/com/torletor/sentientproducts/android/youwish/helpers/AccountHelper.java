@@ -40,14 +40,14 @@ public class AccountHelper {
 		
         
 		if( activeUser != null ) {
-	        String newName = activeUser.getAccountName();
+	        String accountName = activeUser.getAccountName();
 			
-			if( newName != null ) {
+			if( accountName != null ) {
 		        AccountManager mgr = (AccountManager)activity.getSystemService(Context.ACCOUNT_SERVICE);
 		        Account[] accts = mgr.getAccountsByType("com.google");
 		        
 		        for (Account a : accts) {
-		            if (newName.equals(a.name)) {
+		            if (accountName.equals(a.name)) {
 		            	activeAccount = a;
 		            	break;
 		            }

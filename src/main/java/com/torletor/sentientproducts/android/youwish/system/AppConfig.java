@@ -38,15 +38,15 @@ public class AppConfig {
     private String productEnumerationsKey;
     
     /**
-     * Mode 0 is Context.MODE_PRIVATE. The key names must be loaded after resources is set, because
-     * initKeysAndValues reads from it.
+     * The key names must be loaded after resources is set, because initKeysAndValues reads from
+     * it.
      */
     public AppConfig( Context context ) {
     	if( context != null ) {
     		this.resources = context.getResources();
     	}
         
-    	config = context.getSharedPreferences( context.getString(R.string.app_config_file_name), 0 );
+    	config = context.getSharedPreferences( context.getString(R.string.app_config_file_name), Context.MODE_PRIVATE );
         editor = config.edit();
         
         initKeysAndValues();

@@ -76,7 +76,7 @@ public class Preferences {
     		this.context = context;
     	}
         
-    	prefs = context.getSharedPreferences( context.getString(R.string.preference_file_name), 0 );
+    	prefs = context.getSharedPreferences( context.getString(R.string.preference_file_name), Context.MODE_PRIVATE );
         editor = prefs.edit();
         
         initKeysAndValues();

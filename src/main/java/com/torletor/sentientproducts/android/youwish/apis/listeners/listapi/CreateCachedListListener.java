@@ -2,7 +2,6 @@ package com.torletor.sentientproducts.android.youwish.apis.listeners.listapi;
 
 import android.util.Log;
 
-import com.activeandroid.content.ContentProvider;
 import com.torletor.sentientproducts.android.shared.apis.ApiCallListener;
 import com.torletor.sentientproducts.android.shared.data.YouWishList;
 import com.torletor.sentientproducts.android.youwish.YouWishApplication;
@@ -80,8 +79,6 @@ public abstract class CreateCachedListListener extends ApiCallListener {
 			mList.setGaeModelSyncStatus(0);
 
 			mList.save();
-
-			ContentProvider.createUri(YouWishList.class, mList.getId());
 		} else {
 
 			// The failure count is saved before subclasses are told, so the number passed on is

@@ -3,7 +3,6 @@ package com.torletor.sentientproducts.android.youwish.apis.listeners.listapi;
 import android.content.Context;
 import android.util.Log;
 
-import com.activeandroid.content.ContentProvider;
 import com.torletor.sentientproducts.android.shared.apis.ApiCallListener;
 import com.torletor.sentientproducts.android.shared.data.YouWishList;
 import com.torletor.sentientproducts.android.youwish.YouWishApplication;
@@ -53,8 +52,6 @@ public abstract class DeleteCachedListListener extends ApiCallListener {
 		// a failed attempt.
 		if(success) {
 			mList.delete();
-
-			ContentProvider.createUri(YouWishList.class, mList.getId());
 		} else {
 			// The incremented count is saved first and then passed to onListDeletionFailed.
 			int syncAttempts = mList.incrementFailedSyncAttempts();
