@@ -84,7 +84,7 @@ public class ItemsPriorityAdapter extends BaseAdapter {
 
 	@Override
 	public long getItemId(int position) {
-		WishListItem item = (WishListItem) getItem(position);
+		WishListItem item = getItem(position);
 		// Positions outside the list get id 0.
 		return item == null ? 0 : item.getId().longValue();
 	}
@@ -101,7 +101,7 @@ public class ItemsPriorityAdapter extends BaseAdapter {
 			wishItemView.setClickable(false);
 		}
 		
-		WishListItem item = (WishListItem)getItem(position);
+		WishListItem item = getItem(position);
 		
 		if (item != null) {
 			Product product = item.getProduct();
@@ -182,7 +182,7 @@ public class ItemsPriorityAdapter extends BaseAdapter {
 
 	@Override
 	public WishListItem getItem(int position) {
-		if (mWishListItems == null || mWishListItems == null || position < 0 || position >= mWishListItems.size()) {
+		if (mWishListItems == null || position < 0 || position >= mWishListItems.size()) {
 			return null;
 		} else {
 			return mWishListItems.get(position);

@@ -43,7 +43,7 @@ public class AddMethodDialog extends DialogFragment {
 	/**
 	 * API reference
 	 */
-	YouWishApplication api;
+	YouWishApplication app;
 	
 	/**
 	 * Button grow animations
@@ -88,9 +88,9 @@ public class AddMethodDialog extends DialogFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		
 		// Fonts and transparent background
-		api = YouWishApplication.getInstance();
-		openSans = api.getSansFont();
-		regular = api.getFontBlack();
+		app = YouWishApplication.getInstance();
+		openSans = app.getSansFont();
+		regular = app.getFontBlack();
 		// ColorDrawable(0) gives a fully transparent window, so only the layout's own shapes show.
 		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
 		

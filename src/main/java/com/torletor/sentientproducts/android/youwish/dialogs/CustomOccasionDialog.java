@@ -44,7 +44,7 @@ public class CustomOccasionDialog extends DialogFragment {
 	/**
 	 * API reference
 	 */
-	protected YouWishApplication api;
+	protected YouWishApplication app;
 	
 	/**
 	 * Instruction text
@@ -84,8 +84,8 @@ public class CustomOccasionDialog extends DialogFragment {
 		
 		// Inflate the view and load the font
 		View v = inflater.inflate(R.layout.dialog_custom_title, container);
-		api = YouWishApplication.getInstance();
-		openSans = api.getSansFont();
+		app = YouWishApplication.getInstance();
+		openSans = app.getSansFont();
 		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
 		
 		// Find the views and set their typeface

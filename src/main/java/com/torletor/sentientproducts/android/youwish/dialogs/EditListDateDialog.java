@@ -51,7 +51,7 @@ public class EditListDateDialog extends DialogFragment {
 	/**
 	 * Api reference
 	 */
-	protected YouWishApplication api;
+	protected YouWishApplication app;
 	
 	/**
 	 * The wishlist we're editing the date for
@@ -82,8 +82,8 @@ public class EditListDateDialog extends DialogFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.dialog_edit_list_date, container);
 		getDialog().getWindow().getAttributes().windowAnimations = R.style.dialogAnimation;
-		api = YouWishApplication.getInstance();
-		openSans = api.getSansFont();
+		app = YouWishApplication.getInstance();
+		openSans = app.getSansFont();
 		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
 		mText = (TextView)v.findViewById(R.id.dialog_edit_date_text);
 		mDatePicker = (DatePicker)v.findViewById(R.id.dialog_edit_date_picker);

@@ -25,7 +25,7 @@ public class EditListNameDialog extends DialogFragment{
     protected EditText listName;
     protected Button doneButton;
     protected Button cancelButton;
-    protected YouWishApplication api;
+    protected YouWishApplication app;
     protected Typeface openSans;
     protected EditOccasionDialogRevamp.Listener mListener;
     protected YouWishList mWishlist;
@@ -47,8 +47,8 @@ public class EditListNameDialog extends DialogFragment{
         View view = inflater.inflate(R.layout.dialog_edit_list_name, container);
         getDialog().getWindow().getAttributes().windowAnimations = R.style.dialogAnimation;
 
-        api = YouWishApplication.getInstance();
-        openSans = api.getSansFont();
+        app = YouWishApplication.getInstance();
+        openSans = app.getSansFont();
 
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
         instructText = (TextView) view.findViewById(R.id.custom_title_dialog_instruction);

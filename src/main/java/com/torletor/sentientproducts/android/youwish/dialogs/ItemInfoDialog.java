@@ -65,7 +65,7 @@ public class ItemInfoDialog extends DialogFragment {
 	protected String descriptionData;
 	protected String imageData;
 	protected String imageUri;
-	protected String URL;
+	protected String urlData;
 	protected Boolean delete = false;
 	protected Context context;
 	protected TextView textViewStoreName;
@@ -458,7 +458,7 @@ public class ItemInfoDialog extends DialogFragment {
 	 * Returns the URL of the product in the dialog.
 	 */
 	public String getURL() {
-		return URL;
+		return urlData;
 	}
 
 	/**
@@ -470,14 +470,14 @@ public class ItemInfoDialog extends DialogFragment {
 
 		titleData = product.getTitle();
 		imageData = product.getInfoImage(250, 5000);
-		Price sp = product.getLowestValidPrice();
-		if(sp != null) {
-			priceData = sp.getFormattedPrice(Locale.US);
+		Price lowestPrice = product.getLowestValidPrice();
+		if(lowestPrice != null) {
+			priceData = lowestPrice.getFormattedPrice(Locale.US);
 		} else {
 			priceData = "n/a";
 		}
 		descriptionData = product.getDescription();
-		URL = product.getUrl();
+		urlData = product.getUrl();
 	}
 
     public Product getProduct(){

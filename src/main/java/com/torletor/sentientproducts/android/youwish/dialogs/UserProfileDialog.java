@@ -30,7 +30,7 @@ public class UserProfileDialog extends DialogFragment {
     protected TextView mText;
     protected Button mButtonDone;
     protected Button mButtonSkip;
-    protected YouWishApplication api;
+    protected YouWishApplication app;
     protected Typeface openSans;
 
     /**
@@ -49,8 +49,8 @@ public class UserProfileDialog extends DialogFragment {
         // This sets the window's enter and exit animations to dialogAnimation for this dialog
         // only.
         this.getDialog().getWindow().getAttributes().windowAnimations = R.style.dialogAnimation;
-        api = YouWishApplication.getInstance();
-        openSans = api.getSansFont();
+        app = YouWishApplication.getInstance();
+        openSans = app.getSansFont();
         // A transparent window background leaves the inflated layout as the only visible
         // background, with no default dialog frame around it.
         getDialog().getWindow().setBackgroundDrawable(

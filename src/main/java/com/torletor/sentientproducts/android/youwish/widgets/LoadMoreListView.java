@@ -58,12 +58,12 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
 	 * initiateFooterView is called.
 	 */
 	private void init(Context context) {
-		final YouWishApplication mApp = YouWishApplication.getInstance();
+		final YouWishApplication app = YouWishApplication.getInstance();
 		mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mFooterView = (RelativeLayout) mInflater.inflate(R.layout.list_product_select_loading_item, this, false);
 		mProgressBarLoadMore = (ImageView) mFooterView.findViewById(R.id.forever_scroll_spinner);
 		resultsText = (TextView) mFooterView.findViewById(R.id.no_remaining_results_tv);
-		resultsText.setTypeface(mApp.getSansFont());
+		resultsText.setTypeface(app.getSansFont());
 		// This list registers itself with the superclass directly, because setOnScrollListener is
 		// overridden below. The load-more check therefore always runs.
 		super.setOnScrollListener(this);
