@@ -26,7 +26,7 @@ public class GaeSyncNotificationReceiver extends WakefulBroadcastReceiver {
 		intent.putExtra("EXTRAS_SYNC_REQUEST_TYPE", 1);
 		// The incoming intent is retargeted rather than copied, so its existing extras reach the
 		// service along with request type 1.
-		startWakefulService(context, (intent.setComponent(componentName)));
+		startWakefulService(context, intent.setComponent(componentName));
 		
 		// Whether or not we did this successfully, set the response code to success
 		setResultCode(Activity.RESULT_OK);

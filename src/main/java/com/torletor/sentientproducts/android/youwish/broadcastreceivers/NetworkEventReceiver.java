@@ -14,12 +14,12 @@ public class NetworkEventReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-		YouWishApplication api = YouWishApplication.getInstance();
+		YouWishApplication app = YouWishApplication.getInstance();
         // Only the presence of an active network is checked, not whether it is connected yet.
         if (activeNetwork != null) { // connected to the internet
-        	api.goOnline();
+        	app.goOnline();
         } else {
-        	api.goOffline();
+        	app.goOffline();
         }
 	}
 

@@ -14,13 +14,13 @@ public class UpdateReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		YouWishApplication api = YouWishApplication.getInstance();
-		Preferences preferences = api.getPreferences();
+		YouWishApplication app = YouWishApplication.getInstance();
+		Preferences preferences = app.getPreferences();
 		
 		// Clear the GCM ID after an app update
 		preferences.setGcmId("");
 
 		// Sync the GAE cache
-		api.syncGaeCache(2);
+		app.syncGaeCache(2);
 	}
 }

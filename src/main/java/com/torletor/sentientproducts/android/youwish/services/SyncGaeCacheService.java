@@ -118,10 +118,9 @@ public class SyncGaeCacheService extends IntentService {
             public void onReceive(Context context, Intent intent) {
 
                 // Restart the service with the intent delivered by the backoff alarm.
-                Intent syncIntent = intent;
                 CharSequence currentTimeStr = DateFormat.format("mm:ss ", new Date().getTime());
                 Log.i(TAG, "exponential backoff triggered at " + currentTimeStr);
-                startService(syncIntent);
+                startService(intent);
             }
         };
         // This registration is paired with the unregisterReceiver call in onDestroy. Removing
@@ -175,14 +174,13 @@ public class SyncGaeCacheService extends IntentService {
 
         sendGcmRegisterStartedBroadcast();
 
-        Preferences prefs = mPrefs;
         int versionNumber = 5;
         int osVersion = Preferences.getOsVersion();
         String gcmId = null;
 
         // The stored id is cleared before re-registering, so a failed registration leaves no id
         // from before the update in preferences or on the installs.
-        prefs.setGcmId(gcmId);
+        mPrefs.setGcmId(gcmId);
 
         // Update all the Installs locally now, then attempt to update on the GAE
         Collection<Install> installs = Install.getAll();
@@ -230,7 +228,7 @@ public class SyncGaeCacheService extends IntentService {
         } else {
 
             // Save the new ID
-            prefs.setGcmId(gcmId);
+            mPrefs.setGcmId(gcmId);
 
             // Registration has succeeded so mark all the Installs for update on the GAE
             for (Install install : installs) {
@@ -256,7 +254,7 @@ public class SyncGaeCacheService extends IntentService {
         String messageType = gcm.getMessageType(intent);
 
         // If this is a GCM broadcast
-        if ("gcm".equals(messageType)) {
+        if (GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(messageType)) {
             String gcmId = mPrefs.getGcmId();
 
             // Retrieve the list parameters from the intent
