@@ -158,7 +158,6 @@ public class ListCreatorActivity extends BaseActivity {
 		spinner = (ImageView) findViewById(R.id.list_editor_spinner);
 		loadingText = initTextView(R.id.list_editor_cover_text, null);
 		instructions = initTextView(R.id.holiday_instruction, null);
-		instructions = initTextView(R.id.holiday_instruction, null);
 
 		LayoutInflater inflater = (LayoutInflater)this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	    View headerView = inflater.inflate(R.layout.titleview, null);

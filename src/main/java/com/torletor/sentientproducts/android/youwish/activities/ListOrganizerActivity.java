@@ -383,7 +383,6 @@ public class ListOrganizerActivity extends GaeActivity implements ActionBar.OnNa
             @Override
             public void onAnimationEnd(Animation arg0)
             {
-                ItemsPriorityAdapter.ViewHolder holder = (ItemsPriorityAdapter.ViewHolder) v.getTag();
                 shouldLoadList = false;
             }
 

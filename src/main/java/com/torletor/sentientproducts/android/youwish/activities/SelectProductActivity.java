@@ -472,7 +472,7 @@ public class SelectProductActivity extends GaeActivity implements AdapterView.On
 											// potential duplicate entry
 											if(finalSearchTerms.equalsIgnoreCase(mFetchTerms) && !gaeNames.contains(product.getGaeName())) {
 												gaeNames.add(product.getGaeName());
-												mProductAdapter.addProduct((Product) gaeModel);												
+												mProductAdapter.addProduct(product);												
 												product.setListener(null);
 												// Counts only products actually added. This count is
 												// both the offset for the next page and the number
