@@ -33,7 +33,7 @@ public class AddMethodDialog extends DialogFragment {
 	/**
 	 * The fonts used by the dialog
 	 */
-	Typeface openSans, regular;
+	Typeface openSans, black;
 	
 	/**
 	 * The listener for button clicks for managed components
@@ -48,7 +48,7 @@ public class AddMethodDialog extends DialogFragment {
 	/**
 	 * Button grow animations
 	 */
-	protected Animation grow, grow2, grow3;
+	protected Animation growSearch, growScan, growManual;
 	
 	/**
 	 * Instruction headline for the dialog
@@ -90,16 +90,16 @@ public class AddMethodDialog extends DialogFragment {
 		// Fonts and transparent background
 		app = YouWishApplication.getInstance();
 		openSans = app.getSansFont();
-		regular = app.getFontBlack();
+		black = app.getFontBlack();
 		// ColorDrawable(0) gives a fully transparent window, so only the layout's own shapes show.
 		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
 		
 		// Setup animatable properties
 		decelerate = new DecelerateInterpolator();
 		overshoot = new OvershootInterpolator(5f);
-		grow = AnimationUtils.loadAnimation(getActivity(),R.anim.method_button_grow);	
-		grow2 = AnimationUtils.loadAnimation(getActivity(),R.anim.method_button_grow);
-		grow3 = AnimationUtils.loadAnimation(getActivity(),R.anim.method_button_grow);
+		growSearch = AnimationUtils.loadAnimation(getActivity(),R.anim.method_button_grow);	
+		growScan = AnimationUtils.loadAnimation(getActivity(),R.anim.method_button_grow);
+		growManual = AnimationUtils.loadAnimation(getActivity(),R.anim.method_button_grow);
 		
 		handler = new Handler();
 		View v = inflater.inflate(R.layout.dialog_add_methods, container);
@@ -169,7 +169,7 @@ public class AddMethodDialog extends DialogFragment {
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 			
 			// Fade in the labels once the last button has grown
-			AnimationListener anim3listener = new AnimationListener(){
+			AnimationListener labelsAfterManualListener = new AnimationListener(){
 				@Override
 				public void onAnimationStart(Animation arg0) {}
 				@Override
@@ -183,23 +183,23 @@ public class AddMethodDialog extends DialogFragment {
 				public void onAnimationRepeat(Animation arg0) {
 				}
 			};
-			grow3.setAnimationListener(anim3listener);
+			growManual.setAnimationListener(labelsAfterManualListener);
 			// Buttons are staggered 150 ms apart: search at 150, scan at 300, manual at 450.
-			grow.setStartOffset(150);
-			grow2.setStartOffset(300);
-			grow3.setStartOffset(450);
-			bSearch.startAnimation(grow);
+			growSearch.setStartOffset(150);
+			growScan.setStartOffset(300);
+			growManual.setStartOffset(450);
+			bSearch.startAnimation(growSearch);
 			// Scan and manual are made visible just as their animations start. Search keeps the
 			// visibility set in the layout.
 			bScan.setVisibility(View.VISIBLE);
-			bScan.startAnimation(grow2);
+			bScan.startAnimation(growScan);
 			bManual.setVisibility(View.VISIBLE);
-			bManual.startAnimation(grow3);
+			bManual.startAnimation(growManual);
 		}
 		else{
 			
 			// Fade in the labels once the first button has grown
-			AnimationListener anim1listener = new AnimationListener(){
+			AnimationListener labelsAfterSearchListener = new AnimationListener(){
 				@Override
 				public void onAnimationStart(Animation arg0) {}
 				@Override
@@ -212,16 +212,16 @@ public class AddMethodDialog extends DialogFragment {
 				@Override
 				public void onAnimationRepeat(Animation arg0) {}
 			};
-			grow.setAnimationListener(anim1listener);
+			growSearch.setAnimationListener(labelsAfterSearchListener);
 			// The same 150 ms stagger, shifted earlier: 50, 200, 350.
-			grow.setStartOffset(50);
-			grow2.setStartOffset(200);
-			grow3.setStartOffset(350);
-			bSearch.startAnimation(grow);
+			growSearch.setStartOffset(50);
+			growScan.setStartOffset(200);
+			growManual.setStartOffset(350);
+			bSearch.startAnimation(growSearch);
 			bScan.setVisibility(View.VISIBLE);
-			bScan.startAnimation(grow2);
+			bScan.startAnimation(growScan);
 			bManual.setVisibility(View.VISIBLE);
-			bManual.startAnimation(grow3);
+			bManual.startAnimation(growManual);
 		}
 	}
 	
